@@ -1,0 +1,4 @@
+package ru.raltavel.anode;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package ru.raltavel.anvma;
+
+public final class R {
+}

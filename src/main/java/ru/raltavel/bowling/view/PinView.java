@@ -1,0 +1,170 @@
+package ru.raltavel.bowling.view;
+
+import ru.raltavel.anode.Body;
+import ru.raltavel.anode.Geom;
+import ru.raltavel.anode.Space;
+import ru.raltavel.anode.World;
+import ru.raltavel.anogl.AssetManager;
+import ru.raltavel.anogl.Color;
+import ru.raltavel.anogl.Geometry;
+import ru.raltavel.anogl.Material;
+import ru.raltavel.anogl.Node;
+import ru.raltavel.anogl.materials.PhongDSMaterial;
+import ru.raltavel.anvma.Vector3;
+import ru.raltavel.bowling.Theme;
+import ru.raltavel.bowling.model.Pin;
+import ru.raltavel.bowling.model.PinListener;
+import ru.raltavel.bowling.model.Track;
+
+/**
+ * Render node for one pin, driven by a rigid body made of six collision geoms. The geoms are freed
+ * when the pin reports it was destroyed.
+ */
+final class PinView extends Node implements PinListener {
+
+    private static final float PIN_SHIFT_Z = 0.001F;
+    private static final float FOOT_RADIUS = 0.253F;
+    private static final float FOOT_LENGTH = 0.546F;
+    private static final float FOOT_OFFSET = -1.211F;
+    private static final float FOOT2_RADIUS = 0.253F;
+    private static final float FOOT2_LENGTH = 0.04000002F;
+    private static final float FOOT2_OFFSET = -1.211F;
+    private static final float NECK_RADIUS = 0.332F;
+    private static final float NECK_LENGTH = 1.394F;
+    private static final float NECK_OFFSET = 0.965F;
+    private static final float NECK2_RADIUS = 0.332F;
+    private static final float NECK2_LENGTH = 1.394F;
+    private static final float NECK2_OFFSET = 1.2969999F;
+    private static final float SPHERE_RADIUS = 0.603F;
+    private static final float SPHERE_OFFSET = -0.335F;
+    private static final float HEAD_RADIUS = 0.332F;
+    private static final float HEAD_OFFSET = 1.994F;
+
+    private World world;
+    private Pin pin;
+
+    private Body pinBody;
+
+    private Geom pinFoot;
+    private Geom pinFoot2;
+    private Geom pinNeck;
+    private Geom pinNeck2;
+    private Geom pinSphere;
+    private Geom pinHead;
+
+    public PinView(AssetManager assetManager, World world, Pin pin,
+                   Space space, Theme theme, boolean reflections) {
+        this.world = world;
+        this.pin = pin;
+
+        Geometry geom = new Geometry();
+        geom.setMesh(assetManager.getMesh("Meshes/Pin.ply"));
+
+        String baseMap = "PinsTheme" + theme.pins + "/Pin.png";
+        Material material;
+        if (reflections) {
+            material = new PinLightingMaterial(assetManager, baseMap);
+        } else {
+            material = new PhongDSMaterial(assetManager, baseMap, Color.WHITE, 12.5F);
+        }
+        geom.setMaterial(material);
+        attachGeometry(geom);
+
+        setRenderQueue(0);
+        setRenderFlags(3);
+
+        pinBody = world.createBody();
+        pinFoot = world.createCylinder(space, FOOT_RADIUS, FOOT_LENGTH);
+        pinFoot2 = world.createCapsule(space, FOOT2_RADIUS, FOOT2_LENGTH);
+        pinNeck = world.createCylinder(space, NECK_RADIUS, NECK_LENGTH);
+        pinNeck2 = world.createCapsule(space, NECK2_RADIUS, NECK2_LENGTH);
+        pinSphere = world.createSphere(space, SPHERE_RADIUS);
+        pinHead = world.createSphere(space, HEAD_RADIUS);
+        pinFoot.setBody(pinBody);
+        pinFoot2.setBody(pinBody);
+        pinNeck.setBody(pinBody);
+        pinNeck2.setBody(pinBody);
+        pinSphere.setBody(pinBody);
+        pinHead.setBody(pinBody);
+        // Each applied offset is its *_OFFSET constant plus 0.134, the centre-of-mass shift passed
+        // to setMass. For example, -1.211 + 0.134 = -1.077 and 1.994 + 0.134 = 2.128.
+        pinFoot.setOffsetPosition(0, 0, -1.077F);
+        pinFoot2.setOffsetPosition(0, 0, -1.077F);
+        pinNeck.setOffsetPosition(0, 0, 1.099F);
+        pinNeck2.setOffsetPosition(0, 0, 1.4309999F);
+        pinSphere.setOffsetPosition(0, 0, -0.20100006F);
+        pinHead.setOffsetPosition(0, 0, 2.1279998F);
+
+        // Every geom carries this view, so a contact on any part leads back to the same PinView.
+        pinFoot.setUserData(this);
+        pinFoot2.setUserData(this);
+        pinNeck.setUserData(this);
+        pinNeck2.setUserData(this);
+        pinSphere.setUserData(this);
+        pinHead.setUserData(this);
+
+        pinFoot.setCategoryBits(16);
+        pinFoot2.setCategoryBits(32);
+        pinNeck.setCategoryBits(4);
+        pinNeck2.setCategoryBits(8);
+        // 12 is 4 | 8, so the sphere has both neck categories at once.
+        pinSphere.setCategoryBits(12);
+        pinHead.setCategoryBits(4);
+
+        // 1985 has bits 0 and 6-10 set, leaving out the pin-part bits 4-32. 42 is 2 | 8 | 32, and
+        // 2047 sets all eleven low bits.
+        pinFoot.setCollideBits(1985);
+        pinFoot2.setCollideBits(42);
+        pinNeck.setCollideBits(1985);
+        pinNeck2.setCollideBits(42);
+        pinSphere.setCollideBits(2047);
+        pinHead.setCollideBits(1985);
+
+        // The fourth argument, -0.134, is the same shift that was added to the geom offsets above.
+        pinBody.setMass(1.56F, 0, 0, -0.13399994F, 1.335F, 1.335F, 0.185F, 0, 0, 0);
+        // The body sits 1.351 above the pin's base position.
+        pinBody.setPosition(pin.getBasePosition().add(new Vector3(0, 0, 1.3510001F)));
+        // The body starts disabled.
+        pinBody.enable(false);
+
+    }
+
+    public Pin getPin() {
+        return pin;
+    }
+
+    @Override
+    public void pinDestroyed() {
+        // The body and all six geoms are released before the node leaves the scene graph.
+        world.destroyBody(pinBody);
+        world.destroyGeom(pinFoot);
+        world.destroyGeom(pinFoot2);
+        world.destroyGeom(pinNeck);
+        world.destroyGeom(pinNeck2);
+        world.destroyGeom(pinSphere);
+        world.destroyGeom(pinHead);
+        removeFromParent();
+    }
+
+    public boolean isGrabbed(Geom grabGeom) {
+        // Only a touch on the neck cylinder counts as a grab, and at most one contact is asked
+        // for.
+        return grabGeom.collide(pinNeck, 1).length > 0;
+    }
+
+    public void collidingWithBall(Vector3 point, Vector3 velocity, Vector3 normal) {
+        Track track = pin.getTrack();
+        // A pin with no track ignores ball hits.
+        if (track != null) {
+            track.ballCollidePin(point, velocity, normal);
+        }
+    }
+
+    @Override
+    public void update(float tpf) {
+        // Each frame the node copies the body's pose.
+        setPosition(pinBody.getPosition());
+        setRotation(pinBody.getRotation());
+    }
+
+}

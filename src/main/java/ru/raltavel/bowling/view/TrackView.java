@@ -1,0 +1,306 @@
+package ru.raltavel.bowling.view;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ru.raltavel.anode.Box;
+import ru.raltavel.anode.Geom;
+import ru.raltavel.anode.Space;
+import ru.raltavel.anode.World;
+import ru.raltavel.anogl.AssetManager;
+import ru.raltavel.anogl.Geometry;
+import ru.raltavel.anogl.Node;
+import ru.raltavel.anogl.materials.ShadelessMaterial;
+import ru.raltavel.anogl.materials.ShadelessRMaterial;
+import ru.raltavel.anvma.Matrix2;
+import ru.raltavel.anvma.Matrix3;
+import ru.raltavel.anvma.Quaternion;
+import ru.raltavel.anvma.Vector2;
+import ru.raltavel.anvma.Vector3;
+import ru.raltavel.bowling.Theme;
+import ru.raltavel.bowling.model.Ball;
+import ru.raltavel.bowling.model.Pin;
+import ru.raltavel.bowling.model.Track;
+import ru.raltavel.bowling.model.TrackListener;
+
+/**
+ * Builds the lane's visible geometry and its static collision boxes, and creates a view for each
+ * pin and ball the track reports. In the collision layout, x runs across the lane, y along it and
+ * z up, and the lane surface is at z = 0.
+ */
+public class TrackView extends Node implements TrackListener {
+	
+	private static final float DEPTH = 10;
+	private static final float HALF_DEPTH = DEPTH / 2;
+	private static final float RADIANS_TO_DEGREES = (float) (180.0 / Math.PI);
+	private static final float MINE_BACK_TILT = 30;
+	/**
+	 * Lamp lines sit just outside the gutters (x = ±7.99 against the outer gutter edge at ±7.635).
+	 * They run from y 0.5 to 178.5, inside the 0 to 180.56 span of the side borders.
+	 */
+	private static final Vector3 SIDE_TWINKLE_POS11 = new Vector3(-7.99f, 178.5f, 0.2f);
+	private static final Vector3 SIDE_TWINKLE_POS12 = new Vector3(-7.99f, 0.5f, 0.2f);
+	private static final Vector3 SIDE_TWINKLE_POS21 = new Vector3(7.99f, 178.5f, 0.2f);
+	private static final Vector3 SIDE_TWINKLE_POS22 = new Vector3(7.99f, 0.5f, 0.2f);
+	
+	private AssetManager assetManager;
+	private World world;
+	private Space space;
+	private Track track;
+	private Theme theme;
+	private Map<Ball, BallView> ballViews = new HashMap<Ball, BallView>();
+	private Map<Pin, PinView> pinViews = new HashMap<Pin, PinView>();
+	private boolean reflections;
+	private Geom grabGeom;
+	
+	public TrackView(AssetManager assetManager, World world, Track track,
+			boolean laneRelfection, Theme theme, boolean lamps, float lampsTimeScale,
+			boolean volumeParticles, boolean reflections) {
+		
+		this.assetManager = assetManager;
+		this.world = world;
+		this.track = track;
+		this.theme = theme;
+		this.reflections = reflections;
+		
+		// Lane base
+		Geometry baseGeometry = new Geometry();
+		baseGeometry.setMesh(assetManager.getMesh("Meshes/TrackBase.ply"));
+		baseGeometry.setMaterial(new ShadelessMaterial(assetManager,
+				"TrackTheme" + theme.track + "/TrackBase.png"));
+		attachGeometry(baseGeometry);
+		
+		// Lane
+		Geometry laneGeometry = new Geometry();
+		laneGeometry.setMesh(assetManager.getMesh("Meshes/TrackLane.ply"));
+		if (laneRelfection) {
+			laneGeometry.setMaterial(new ShadelessRMaterial(assetManager,
+					"TrackTheme" + theme.track + "/TrackLane.png",
+					ViewConst.REFLECTION_TEXTURE_ID, ViewConst.REFLECTION_POWER));
+		} else {
+			laneGeometry.setMaterial(new ShadelessMaterial(assetManager,
+					"TrackTheme" + theme.track + "/TrackLane.png"));
+		}
+		attachGeometry(laneGeometry);
+		
+		// Twinkle
+		setRenderQueue(ViewConst.MAIN_RENDER_QUEUE);
+		if (lamps) {
+			addChild(new SideTwinkleLineView(assetManager, theme,
+					SIDE_TWINKLE_POS11, SIDE_TWINKLE_POS12));
+			addChild(new SideTwinkleLineView(assetManager, theme,
+					SIDE_TWINKLE_POS21, SIDE_TWINKLE_POS22));
+		}
+		
+		// Snowfall
+		if (volumeParticles) {
+			if (theme.track == 3) {
+				attachGeometry(new SnowfallParticleSystem(assetManager));
+			}
+		}
+		
+		// Lane reflection
+		setRenderFlags(ViewConst.MAIN_RENDER_MASK);
+		if (laneRelfection) {
+			Geometry reflBaseGeometry = new Geometry();
+			reflBaseGeometry.setMesh(assetManager.getMesh("Meshes/TrackBase.ply"));
+			reflBaseGeometry.setMaterial(new TrackReflectionMaterial(assetManager, theme));
+			reflBaseGeometry.setRenderQueue(ViewConst.MAIN_RENDER_QUEUE);
+			reflBaseGeometry.setRenderFlags(ViewConst.REFLECTION_RENDER_MASK);
+			attachGeometry(reflBaseGeometry);
+		}
+		
+		// Create geometry
+		Collider collider = new Collider(world);
+		world.addListener(collider);
+		space = collider.getSpace();
+		
+		// The plane at z = -4.7 is level with the bottom of the side mine boxes.
+		Geom killPlane = world.createPlane(space, 0, 0, 1, -4.7000003f);
+		killPlane.setCategoryBits(1);
+		// Collide bits 22 = 2 | 4 | 16. None of the static categories used here (1, 64, 128, 256,
+		// 512, 1024) is in that set, so these pieces never collide with one another.
+		killPlane.setCollideBits(22);
+		
+		// A DEPTH-deep box centred at z = -HALF_DEPTH has its top face at z = 0. It is 191.56 long
+		// centred at 95.78, so it spans y 0 to 191.56, and its width of 10.54 spans x ±5.27. The
+		// user data lets a contact be traced back to this view.
+		Box laneGeom = world.createBox(space, 10.54f, 191.56f, DEPTH);
+		laneGeom.setPosition(0, 95.78f, -HALF_DEPTH);
+		laneGeom.setCategoryBits(64);
+		laneGeom.setCollideBits(22);
+		laneGeom.setUserData(this);
+		
+		Box leftGutterGeom = world.createBox(space, 2.365f, 191.56f, DEPTH);
+		// The gutter spans x 5.27 to 7.635, and its top is at z = -0.476, which is 0.476 below the
+		// lane.
+		leftGutterGeom.setPosition(-6.4525f, 95.78f, -5.476f);
+		leftGutterGeom.setCategoryBits(128);
+		leftGutterGeom.setCollideBits(22);
+		
+		Box rightGutterGeom = world.createBox(space, 2.365f, 191.56f, DEPTH);
+		rightGutterGeom.setPosition(6.4525f, 95.78f, -5.476f);
+		rightGutterGeom.setCategoryBits(128);
+		rightGutterGeom.setCollideBits(22);
+		
+		// Climb boxes form the sloped walls of each gutter. Their depth is the 0.476 gutter drop
+		// times the cosine of the tilt. The shift is the rotated offset from a box corner to its
+		// centre. It is taken as abs so each box applies its own signs and keeps a corner on the
+		// gutter edge.
+		float gutterClimbAngle = (float) Math.asin(0.5288889408111572);
+		float gutterClimbAngleDegrees = gutterClimbAngle * RADIANS_TO_DEGREES;
+		float gutterClimbDepth = 0.476f * (float) Math.cos(gutterClimbAngle);
+		float gutterClimbHalfDepth = gutterClimbDepth / 2;
+		Matrix2 gutterClimbRotMat = new Matrix2(gutterClimbAngleDegrees);
+		Vector2 gutterClimbRotCenter = new Vector2(0.45f, gutterClimbHalfDepth);
+		Vector2 gutterClimbShift = gutterClimbRotMat.multiply(gutterClimbRotCenter).abs();
+		
+		Box leftGutterLeftClimbGeom = world.createBox(space, 0.9f, 191.56f, gutterClimbDepth);
+		leftGutterLeftClimbGeom.setPosition(
+				-7.635f + gutterClimbShift.x, 95.78f, -gutterClimbShift.y);
+		leftGutterLeftClimbGeom.setRotation(
+				new Quaternion(Vector3.UNIT_Y, gutterClimbAngleDegrees));
+		leftGutterLeftClimbGeom.setCategoryBits(128);
+		leftGutterLeftClimbGeom.setCollideBits(22);
+		
+		Box leftGutterRightClimbGeom = world.createBox(space, 0.9f, 191.56f, gutterClimbDepth);
+		leftGutterRightClimbGeom.setPosition(
+				-5.27f - gutterClimbShift.x, 95.78f, -gutterClimbShift.y);
+		leftGutterRightClimbGeom.setRotation(
+				new Quaternion(Vector3.UNIT_Y, -gutterClimbAngleDegrees));
+		leftGutterRightClimbGeom.setCategoryBits(128);
+		leftGutterRightClimbGeom.setCollideBits(22);
+		
+		Box rightGutterRightClimbGeom = world.createBox(space, 0.9f, 191.56f, gutterClimbDepth);
+		rightGutterRightClimbGeom.setPosition(
+				7.635f - gutterClimbShift.x, 95.78f, -gutterClimbShift.y);
+		rightGutterRightClimbGeom.setRotation(
+				new Quaternion(Vector3.UNIT_Y, -gutterClimbAngleDegrees));
+		rightGutterRightClimbGeom.setCategoryBits(128);
+		rightGutterRightClimbGeom.setCollideBits(22);
+		
+		Box rightGutterLeftClimbGeom = world.createBox(space, 0.9f, 191.56f, gutterClimbDepth);
+		rightGutterLeftClimbGeom.setPosition(
+				5.27f + gutterClimbShift.x, 95.78f, -gutterClimbShift.y);
+		rightGutterLeftClimbGeom.setRotation(
+				new Quaternion(Vector3.UNIT_Y, gutterClimbAngleDegrees));
+		rightGutterLeftClimbGeom.setCategoryBits(128);
+		rightGutterLeftClimbGeom.setCollideBits(22);
+		
+		// Borders start at the outer gutter edge (x ±7.635 to ±17.635) and cover z -0.476 to 2.0.
+		// They end at y 180.56, where the beat boxes continue up to 191.56.
+		Box leftBorderGeom = world.createBox(space, 10, 180.56f, 2.476f);
+		leftBorderGeom.setPosition(-12.635f, 90.28f, 0.762f);
+		leftBorderGeom.setCategoryBits(256);
+		leftBorderGeom.setCollideBits(22);
+		
+		Box rightBorderGeom = world.createBox(space, 10, 180.56f, 2.476f);
+		rightBorderGeom.setPosition(12.635f, 90.28f, 0.762f);
+		rightBorderGeom.setCategoryBits(256);
+		rightBorderGeom.setCollideBits(22);
+		
+		Box leftBeatGeom = world.createBox(space, 10, 11, 5.376f);
+		leftBeatGeom.setPosition(-12.635f, 186.06f, 2.2120001f);
+		leftBeatGeom.setCategoryBits(512);
+		leftBeatGeom.setCollideBits(22);
+		
+		Box rightBeatGeom = world.createBox(space, 10, 11, 5.376f);
+		rightBeatGeom.setPosition(12.635f, 186.06f, 2.2120001f);
+		rightBeatGeom.setCategoryBits(512);
+		rightBeatGeom.setCollideBits(22);
+		
+		// The width 15.27 = 2 × 7.635 spans between the outer gutter edges. The box rests on the
+		// side beats, whose top is at z = 4.9.
+		Box topBeatGeom = world.createBox(space, 15.27f, 11, 10);
+		topBeatGeom.setPosition(0, 186.06f, 9.9f);
+		topBeatGeom.setCategoryBits(512);
+		topBeatGeom.setCollideBits(22);
+		
+		// The side mine boxes cover y 191.56 to 204.72 and reach down to z = -4.7.
+		Box leftMineGeom = world.createBox(space, 10, 13.163f, 9.6f);
+		leftMineGeom.setPosition(-12.635f, 198.1415f, 0.099999905f);
+		leftMineGeom.setCategoryBits(1024);
+		leftMineGeom.setCollideBits(22);
+		
+		Box rightMineGeom = world.createBox(space, 10, 13.163f, 9.6f);
+		rightMineGeom.setPosition(12.635f, 198.1415f, 0.099999905f);
+		rightMineGeom.setCategoryBits(1024);
+		rightMineGeom.setCollideBits(22);
+		
+		float backMineWidth = 15.27f;
+		float backMineLength = 10;
+		float backMineHeight = 9.6f;
+		// This is the corner-to-centre offset of the back box, rotated by the same tilt. After
+		// rotation it keeps a corner at y 199.18, z 4.9, which is the far bottom edge of the top
+		// mine box (195.37 + 3.81).
+		Vector3 backMinePoint = new Vector3(0, -backMineLength / 2, backMineHeight / 2);
+		backMinePoint = new Matrix3(Vector3.UNIT_X, MINE_BACK_TILT).multiply(backMinePoint);
+		Box backMineGeom = world.createBox(space, backMineWidth, backMineLength, backMineHeight);
+		backMineGeom.setPosition(0, 199.18f + Math.abs(backMinePoint.y), 4.9f - Math.abs(backMinePoint.z));
+		backMineGeom.setRotation(new Quaternion(Vector3.UNIT_X, MINE_BACK_TILT));
+		backMineGeom.setCategoryBits(1024);
+		backMineGeom.setCollideBits(22);
+		
+		Box topMineGeom = world.createBox(space, 15.27f, 7.62f, 10);
+		topMineGeom.setPosition(0, 195.37f, 9.9f);
+		topMineGeom.setCategoryBits(1024);
+		topMineGeom.setCollideBits(22);
+		
+		// No space is given, so the grab box takes no part in collision passes. It is only tested
+		// explicitly in pinsGrabRequested.
+		grabGeom = world.createBox(null, 10.4f, 12, 0.7f);
+		grabGeom.setPosition(Track.LIFT_HOME_POS);
+	}
+	
+	public Track getTrack() {
+		return track;
+	}
+
+	/**
+	 * The map entry makes the pin visible to grab checks, and the pin reports to its view through
+	 * the listener.
+	 */
+	public void pinCreated(Pin pin) {
+		PinView pinView = new PinView(assetManager, world, pin, space, theme, reflections);
+		addChild(pinView);
+		pin.setListener(pinView);
+		pinViews.put(pin, pinView);
+	}
+
+	/**
+	 * Once removed, the pin is no longer considered by pinsGrabRequested.
+	 */
+	public void pinDestroyed(Pin pin) {
+		pinViews.remove(pin);
+	}
+
+	public void ballCreated(Ball ball) {
+		BallView ballView = new BallView(assetManager, world, ball, space, theme, reflections);
+		addChild(ballView);
+		ball.setListener(ballView);
+		ballViews.put(ball, ballView);
+	}
+
+	public void ballDestroyed(Ball ball) {
+		ballViews.remove(ball);
+	}
+
+	/**
+	 * The grab box is moved to the grab position only for the test and is put back home before
+	 * returning. Returns an empty list when no pin is hit or none exist.
+	 */
+	public List<Pin> pinsGrabRequested() {
+		List<Pin> grabbedPins = new ArrayList<Pin>();
+		grabGeom.setPosition(Track.LIFT_GRAB_POS);
+		for (Map.Entry<Pin, PinView> entry: pinViews.entrySet()) {
+			if (entry.getValue().isGrabbed(grabGeom)) {
+				grabbedPins.add(entry.getKey());
+			}
+		}
+		grabGeom.setPosition(Track.LIFT_HOME_POS);
+		return grabbedPins;
+	}
+
+}
