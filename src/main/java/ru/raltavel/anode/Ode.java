@@ -124,7 +124,7 @@ public final class Ode
             long JointGroup);
     /**
      * A contact flattened into scalars: surface mode, point, normal and depth, then the
-     * SurfaceParameters fields and the two geoms.
+     * SurfaceParameters fields, the two geoms and their sides.
      */
     native public static long jointCreateContact(long world,
             long JointGroup,
@@ -136,7 +136,7 @@ public final class Ode
             float slip1, float slip2,
             float fdir1_x, float fdir1_y, float fdir1_z,
             long g1, long g2,
-            int num_contacts, int flags);
+            int side1, int side2);
     native public static long jointCreateFixed(long world,
             long JointGroup);
     native public static long jointCreateHinge(long world,

@@ -89,7 +89,7 @@ public class BowlingActivity extends GameActivity {
 	private static final String TAG = "BowlingActivity";
 	
 	private static final String SERVER_URI =
-		"http://bowling-server.example";
+		System.getProperty("bowling.server", "http://bowling-server.example");
 	
 	private static final String USER_AGENT = "Version-" + 11;
 	
