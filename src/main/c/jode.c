@@ -163,6 +163,9 @@ JNIEXPORT void J(bodySetMass)(ARGS, jlong b, jfloat mass, jfloat cgx, jfloat cgy
 {
     dMass m;
     dMassSetParameters(&m, mass, cgx, cgy, cgz, I11, I22, I33, I12, I13, I23);
+    /* ODE 0.16 refuses a centre off the body origin; as older ODE, the body takes it at the
+       origin (PinView shifts its geoms by the centre instead). */
+    m.c[0] = m.c[1] = m.c[2] = 0;
     dBodySetMass(B(b), &m);
 }
 

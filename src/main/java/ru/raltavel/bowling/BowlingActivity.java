@@ -1586,7 +1586,7 @@ public class BowlingActivity extends GameActivity {
 	}
 	
 	private void abDismissVBOConfirmDialog() {
-		if (vboConfirmDialog != null) {
+		if (vboConfirmDialog != null && vboConfirmDialog.isAdded()) {
 			vboConfirmDialog.dismiss();
 		    vboConfirmDialog = null;
 		}
@@ -1600,7 +1600,7 @@ public class BowlingActivity extends GameActivity {
 	}
 
 	private void abDismissSelectGroupDialog() {
-		if (selectGroupDialog != null) {
+		if (selectGroupDialog != null && selectGroupDialog.isAdded()) {
 			selectGroupDialog.dismiss();
 		    selectGroupDialog = null;
 		}
@@ -1615,7 +1615,7 @@ public class BowlingActivity extends GameActivity {
 	}
 
 	private void abDismissCustomGroupDialog() {
-		if (customGroupDialog != null) {
+		if (customGroupDialog != null && customGroupDialog.isAdded()) {
 			customGroupDialog.dismiss();
 		    customGroupDialog = null;
 		}
@@ -1629,7 +1629,7 @@ public class BowlingActivity extends GameActivity {
 	}
 
 	private void abDismissRestartGameDialog() {
-		if (restartGameDialog != null) {
+		if (restartGameDialog != null && restartGameDialog.isAdded()) {
 			restartGameDialog.dismiss();
 		    restartGameDialog = null;
 		}
@@ -1934,7 +1934,7 @@ public class BowlingActivity extends GameActivity {
 	}
 	
 	private void abDismissFinishGameDialog() {
-		if (finishGameDialog != null) {
+		if (finishGameDialog != null && finishGameDialog.isAdded()) {
 			finishGameDialog.dismiss();
 		    finishGameDialog = null;
 		}

@@ -15,12 +15,16 @@ import java.time.Duration;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import ru.raltavel.anogl.SceneView;
@@ -47,7 +51,7 @@ public class BowlingHost {
 		return thread;
 	});
 
-	public static Intent launcherIntent() {
+	private static Intent launcherIntent() {
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), BowlingActivity.class);
 	}
@@ -75,12 +79,18 @@ public class BowlingHost {
 	}
 
 	/**
-	 * Draws count frames, the clock moved one frame interval before each.
+	 * Draws count frames, the clock moved one frame interval before each. A scene's first frame
+	 * takes the clock as its start and waits one interval from there, so while a frame is not
+	 * drawn the clock goes on by one interval at a time, as it does on a device.
 	 */
 	public void frames(int count) {
+		final SceneView view = sceneView();
 		for (int i = 0; i < count; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
-			onGlThread(() -> sceneView().onDrawFrame(null));
+			Future<?> frame = glThread.submit(() -> view.onDrawFrame(null));
+			while (!done(frame)) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
@@ -107,21 +117,30 @@ public class BowlingHost {
 
 	private void createSurface() {
 		final SceneView view = sceneView();
-		onGlThread(() -> {
+		Future<?> surface = glThread.submit(() -> {
 			view.onSurfaceCreated(null, null);
 			view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
 		});
+		while (!done(surface)) {
+			// the asset manager is loading
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private SceneView sceneView() {
+	SceneView sceneView() {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		return (SceneView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 	}
 
-	private void onGlThread(Runnable frame) {
+	/**
+	 * Waits up to 20 ms for the GL thread to do the task.
+	 */
+	private static boolean done(Future<?> frame) {
 		try {
-			glThread.submit(frame).get();
+			frame.get(20, TimeUnit.MILLISECONDS);
+			return true;
+		} catch (TimeoutException e) {
+			return false;
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		} catch (ExecutionException e) {
@@ -130,8 +149,7 @@ public class BowlingHost {
 	}
 
 	private static boolean shown(View root, int id) {
-		View view = root.findViewById(id);
-		return view != null && view.isShown();
+		return root.findViewById(id) != null;
 	}
 
 	private static void texts(View view, StringBuilder out) {

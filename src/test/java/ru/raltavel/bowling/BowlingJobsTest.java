@@ -9,17 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,16 +76,16 @@ public class BowlingJobsTest {
 		click(R.id.prevBall);
 		click(R.id.takeBall);
 		assertEquals(ball - 1, game().getActivePlayer().getBallNumber());
-		// too short, then flat: no throw
+		// too short, flat, begun above the lower 40% of the screen: no throw
 		swipe(0.5f, 0.9f, 0.5f, 0.89f);
 		swipe(0.2f, 0.9f, 0.8f, 0.9f);
+		swipe(0.5f, 0.55f, 0.5f, 0.1f);
 		assertEquals(GameState.WAIT_THROW_BALL, game().getState());
 		throwBall();
-		assertFalse(((TextView) frame(1).findViewById(R.id.throwResult1)).getText().toString().isEmpty());
+		assertFalse(throwResult(1).isEmpty());
 		while (!shown(R.id.gameOverButtons)) {
 			throwBall();
 		}
-		System.out.println(host.screen());
 		assertEquals("Game over", text(R.id.gameInfo));
 		int score = game().getScores().getTotalScore(game().getScores().getPlayers()[0]);
 		assertEquals(String.valueOf(score), ((TextView) frame(10).findViewById(R.id.frameResult)).getText());
@@ -103,12 +112,172 @@ public class BowlingJobsTest {
 		assertEquals(GameState.WAIT_PLAY_FRAME, game().getState());
 	}
 
+	@Test
+	public void localGamePlayersThrowInTurn() {
+		click(R.id.localGame);
+		View dialog = dialog("local_game");
+		ViewGroup names = (ViewGroup) dialog.findViewById(R.id.localDialogPlayers);
+		assertEquals(2, names.getChildCount());
+		while (dialog.findViewById(R.id.localDialogAdd).getVisibility() == View.VISIBLE) {
+			dialog.findViewById(R.id.localDialogAdd).performClick();
+		}
+		assertEquals(6, names.getChildCount());
+		assertEquals("Player 6", ((TextView) names.getChildAt(5)).getHint().toString());
+		((TextView) names.getChildAt(0)).setText("Ann");
+		dialog.findViewById(R.id.localDialogStart).performClick();
+		waitFor(R.id.playFrame);
+		assertEquals("Ann, your turn", text(R.id.gameInfo));
+		do {
+			throwBall();
+		} while (!shown(R.id.playFrame));
+		assertEquals("Player 2, your turn", text(R.id.gameInfo));
+		assertEquals(6, game().getScores().getPlayers().length);
+	}
+
+	@Test
+	public void gameGoesOnAfterPauseAndNewStart() {
+		click(R.id.singleGame);
+		throwBall();
+		String result = throwResult(1);
+		GameState state = game().getState();
+		host.controller.pause();
+		host.resume();
+		host.frames(2);
+		assertEquals(state, game().getState());
+		host.controller.pause().stop().destroy();
+		host = new BowlingHost();
+		host.frames(1);
+		assertTrue(host.screen(), host.screen().startsWith("screen: game"));
+		host.frames(2);
+		assertEquals(result, throwResult(1));
+		assertEquals(state, game().getState());
+	}
+
+	@Test
+	public void backInGameAsksThenFinishes() {
+		click(R.id.singleGame);
+		waitFor(R.id.playFrame);
+		host.activity.onBackPressed();
+		View dialog = dialog("finish_game");
+		assertEquals("Finish the game?", ((TextView) dialog.findViewById(R.id.finishDialogText)).getText());
+		dialog.findViewById(R.id.finishDialogNo).performClick();
+		host.frames(1);
+		assertTrue(shown(R.id.playFrame));
+		host.activity.onBackPressed();
+		dialog("finish_game").findViewById(R.id.finishDialogYes).performClick();
+		waitFor(R.id.singleGame);
+		assertEquals(null, game());
+		host.activity.onBackPressed();
+		assertTrue(host.activity.isFinishing());
+	}
+
+	@Test
+	public void themeSwitchesOnceEarned() {
+		click(R.id.switchTrack);
+		assertEquals("Score 150 or more in a game to unlock a new track.",
+				((TextView) dialog("info").findViewById(R.id.infoDialogText)).getText().toString());
+		SharedPreferences prefs = host.activity.getSharedPreferences("DefPref", 0);
+		assertFalse(prefs.contains("trackTheme2"));
+		prefs.edit().putInt("maxTrainingScore", 150).commit();
+		BowlingScene demo = scene();
+		click(R.id.switchTrack);
+		waitFor(R.id.singleGame);
+		assertEquals(2, prefs.getInt("trackTheme2", 0));
+		assertTrue(scene() != demo);
+		ru.raltavel.anogl.AssetManager assets =
+				ReflectionHelpers.getField(host.sceneView(), "assetManager");
+		assertNotNull(assets.findTexture("TrackTheme2/TrackBase.png"));
+	}
+
+	@Test
+	public void settingsAreUsedOnResume() {
+		click(R.id.settings);
+		Intent intent = shadowOf(host.activity).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+		host.controller.pause();
+		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		((ListPreference) screen.findPreference("quality")).setValue("VERY_LOW");
+		for (String key : new String[] { "music2", "sound", "vibration" }) {
+			((CheckBoxPreference) screen.findPreference(key)).setChecked(false);
+		}
+		Settings stored = SettingsActivity.getSettings(host.activity);
+		assertEquals(Quality.VERY_LOW, stored.quality);
+		assertFalse(stored.music || stored.sound || stored.vibration);
+		host.resume();
+		host.frames(1);
+		Settings used = ReflectionHelpers.getField(scene(), "settings");
+		assertFalse(used.reflections || used.lamps || used.volumeParticles || used.music);
+		assertEquals(25, scene().getFps(), 0);
+		assertTrue(((List<?>) ReflectionHelpers.getField(scene(), "framebuffers")).isEmpty());
+		click(R.id.singleGame);
+		throwBall();
+		assertTrue(playedSounds().isEmpty());
+		host.controller.pause();
+		((ListPreference) screen.findPreference("quality")).setValue("HIGH");
+		host.resume();
+		host.frames(1);
+		assertEquals(30, scene().getFps(), 0);
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(scene(), "framebuffers")).size());
+	}
+
+	@Test
+	public void helpIntentsMusicAndSounds() {
+		waitUntil(() -> {
+			MediaPlayer music = ReflectionHelpers.getField(host.activity, "mediaPlayer");
+			return music != null && music.isPlaying();
+		});
+		click(R.id.showBowlingOnline2);
+		assertEquals(Uri.parse("market://details?id=ru.raltavel.bowlingonline2"),
+				shadowOf(host.activity).getNextStartedActivity().getData());
+		click(R.id.singleGame);
+		waitFor(R.id.playFrame);
+		waitUntil(() -> ReflectionHelpers.getField(host.activity, "mediaPlayer") == null);
+		click(R.id.help);
+		assertTrue(((TextView) dialog("info").findViewById(R.id.infoDialogText)).getText()
+				.toString().startsWith("Start a swipe in the lower part"));
+		throwBall();
+		waitUntil(() -> !playedSounds().isEmpty());
+	}
+
+	@Test
+	public void groupLinkStoresDefaultGroup() {
+		host = new BowlingHost(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://bowling-group.example/android/bowlingonline3d/group?name=Friends")));
+		assertEquals("Friends", host.activity.getSharedPreferences("DefPref", 0)
+				.getString("defaultGroupName", null));
+	}
+
+	private List<?> playedSounds() {
+		Object sounds = ReflectionHelpers.getField(host.activity, "soundManager");
+		SoundPool pool = ReflectionHelpers.getField(sounds, "soundPool");
+		return ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
+	}
+
+	/**
+	 * For work of the app's background thread: waits up to two seconds, running the main looper.
+	 */
+	private void waitUntil(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
 	private BowlingScene scene() {
 		return ReflectionHelpers.getField(host.activity, "bowlingScene");
 	}
 
 	private Game game() {
 		return scene().getGame();
+	}
+
+	private String throwResult(int frame) {
+		return ((TextView) frame(frame).findViewById(R.id.throwResult1)).getText().toString();
 	}
 
 	private View frame(int number) {
@@ -122,12 +291,15 @@ public class BowlingJobsTest {
 	 * throw is scored.
 	 */
 	private void throwBall() {
-		if (shown(R.id.playFrame)) {
-			click(R.id.playFrame);
+		for (int i = 0; i < 200 && game().getState() != GameState.WAIT_THROW_BALL; i++) {
+			if (shown(R.id.playFrame)) {
+				click(R.id.playFrame);
+			} else if (shown(R.id.takeBall)) {
+				click(R.id.takeBall);
+			} else {
+				host.frames(1);
+			}
 		}
-		waitFor(R.id.takeBall);
-		click(R.id.takeBall);
-		host.frames(2);
 		swipe(0.5f, 0.9f, 0.5f, 0.5f);
 		host.frames(2);
 		assertFalse(game().getState() == GameState.WAIT_THROW_BALL);
