@@ -1,12 +1,6 @@
 package ru.raltavel.bowling.gui;
 
 import android.annotation.SuppressLint;
-import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import ru.raltavel.bowlingonline3d.R;
 
@@ -14,9 +8,12 @@ import ru.raltavel.bowlingonline3d.R;
  * The game result under a "game over" header. OK only dismisses it: restart, finish, share and
  * the rest are the game screen's buttons.
  */
-public class GameOverDialog extends DialogFragment {
+public class GameOverDialog extends InfoDialog {
     
     public GameOverDialog() {
+        layout = R.layout.game_over_dialog;
+        textId = R.id.gameOverDialogText;
+        okId = R.id.gameOverDialogOk;
     }
     
     /**
@@ -24,35 +21,9 @@ public class GameOverDialog extends DialogFragment {
      */
     @SuppressLint("ValidFragment")
     public GameOverDialog(String message) {
-        Bundle arguments = new Bundle();
-        arguments.putString("message", message);
-        setArguments(arguments);
+        super(message);
+        layout = R.layout.game_over_dialog;
+        textId = R.id.gameOverDialogText;
+        okId = R.id.gameOverDialogOk;
     }
-    
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        this.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Dialog);
-    }
-    
-    @Override
-    public View onCreateView(final LayoutInflater inflater, ViewGroup container,
-            Bundle savedInstanceState) {
-        String message = getArguments().getString("message");
-        View result = inflater.inflate(R.layout.game_over_dialog, container);
-        
-        TextView v = (TextView)result.findViewById(R.id.gameOverDialogText);
-        v.setText(message);
-        
-        View button = result.findViewById(R.id.gameOverDialogOk);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dismiss();
-            }
-        });
-        
-        return result;
-    }
-
 }

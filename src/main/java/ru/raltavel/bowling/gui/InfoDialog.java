@@ -14,6 +14,13 @@ import ru.raltavel.bowlingonline3d.R;
  * A message with an OK button that dismisses it.
  */
 public class InfoDialog extends DialogFragment {
+
+    /**
+     * The layout, its text and its OK button.
+     */
+    int layout = R.layout.info_dialog;
+    int textId = R.id.infoDialogText;
+    int okId = R.id.infoDialogOk;
     
     public InfoDialog() {
     }
@@ -38,12 +45,12 @@ public class InfoDialog extends DialogFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         String message = getArguments().getString("message");
-        View result = inflater.inflate(R.layout.info_dialog, container);
+        View result = inflater.inflate(layout, container);
         
-        TextView v = (TextView)result.findViewById(R.id.infoDialogText);
+        TextView v = (TextView)result.findViewById(textId);
         v.setText(message);
         
-        View button = result.findViewById(R.id.infoDialogOk);
+        View button = result.findViewById(okId);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
