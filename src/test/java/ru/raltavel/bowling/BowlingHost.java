@@ -1,16 +1,26 @@
 package ru.raltavel.bowling;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -18,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,9 +45,27 @@ import ru.raltavel.bowlingonline3d.R;
  * The device's part for BowlingActivity under Robolectric: starts it as the launcher does, gives
  * its SceneView a GL surface and frames on a GL thread of its own, moving Robolectric's clock one
  * frame interval before each frame, runs the main looper, and tells the media player the length
- * of the music. {@link #screen()} tells which screen shows and its texts.
+ * of the music, and holds the device's Google accounts. {@link #screen()} tells which screen
+ * shows and its texts; the other helpers touch it as a user does.
  */
 public class BowlingHost {
+
+	static {
+		// BowlingActivity reads the game server's address once: unless it is given, one free
+		// loopback port serves the whole JVM
+		if (System.getProperty("bowling.server") == null) {
+			try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+				System.setProperty("bowling.server", "http://127.0.0.1:" + socket.getLocalPort());
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/**
+	 * The port of the game server's address, where the tests start the stand-in.
+	 */
+	public static final int SERVER_PORT = URI.create(System.getProperty("bowling.server")).getPort();
 
 	/**
 	 * One frame interval: the longest a BowlingScene waits between frames (25 fps).
@@ -113,6 +142,92 @@ public class BowlingHost {
 			}
 		}
 		return out.toString();
+	}
+
+	/**
+	 * Adds a Google account to the device; the account manager hands out the token for the game
+	 * server, or refuses without one.
+	 */
+	public Account addAccount(String name, String token) {
+		Account account = new Account(name, "com.google");
+		AccountManager accounts = AccountManager.get(activity);
+		shadowOf(accounts).addAccount(account);
+		if (token != null) {
+			accounts.setAuthToken(account, "ah", token);
+		}
+		return account;
+	}
+
+	public boolean shown(int id) {
+		View view = activity.findViewById(id);
+		return view != null && view.isShown();
+	}
+
+	public String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public void click(int id) {
+		assertTrue(screen(), shown(id));
+		activity.findViewById(id).performClick();
+		frames(1);
+	}
+
+	/**
+	 * Draws frames until the view shows, at most 300.
+	 */
+	public void waitFor(int id) {
+		for (int i = 0; i < 300 && !shown(id); i++) {
+			frames(1);
+		}
+		assertTrue(screen(), shown(id));
+	}
+
+	/**
+	 * The view of the dialog fragment with the tag, after a frame.
+	 */
+	public View dialog(String tag) {
+		frames(1);
+		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+	}
+
+	/**
+	 * For work on the app's other threads: waits up to 30 s, running the main looper but
+	 * drawing no frames.
+	 */
+	public void waitUntil(BooleanSupplier done) {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(screen(), done.getAsBoolean());
+	}
+
+	/**
+	 * A finger on the screen from (x0, y0) to (x1, y1), in parts of its width and height.
+	 */
+	public void swipe(float x0, float y0, float x1, float y1) {
+		View root = activity.getWindow().getDecorView();
+		float w = root.getWidth();
+		float h = root.getHeight();
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x0 * w, y0 * h);
+		for (int i = 1; i <= 8; i++) {
+			frames(1);
+			touch(down, MotionEvent.ACTION_MOVE, (x0 + (x1 - x0) * i / 8) * w, (y0 + (y1 - y0) * i / 8) * h);
+		}
+		touch(down, MotionEvent.ACTION_UP, x1 * w, y1 * h);
+		frames(1);
+	}
+
+	private void touch(long down, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		activity.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	private void createSurface() {

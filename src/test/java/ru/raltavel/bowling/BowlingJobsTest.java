@@ -12,18 +12,13 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
-import android.support.v4.app.DialogFragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +43,7 @@ public class BowlingJobsTest {
 	@Before
 	public void start() {
 		host = new BowlingHost();
-		assertTrue(host.screen(), shown(ru.raltavel.angam.R.id.logo));
+		assertTrue(host.screen(), host.shown(ru.raltavel.angam.R.id.logo));
 		host.frames(1);
 	}
 
@@ -63,59 +58,59 @@ public class BowlingJobsTest {
 
 	@Test
 	public void singleGameToGameOver() {
-		click(R.id.singleGame);
-		waitFor(R.id.playFrame);
-		assertEquals("Play frame 1", text(R.id.playFrame));
-		click(R.id.playFrame);
-		waitFor(R.id.takeBall);
+		host.click(R.id.singleGame);
+		host.waitFor(R.id.playFrame);
+		assertEquals("Play frame 1", host.text(R.id.playFrame));
+		host.click(R.id.playFrame);
+		host.waitFor(R.id.takeBall);
 		int ball = game().getActivePlayer().getBallNumber();
-		assertEquals("Take ball " + ball, text(R.id.takeBall));
-		click(R.id.nextBall);
+		assertEquals("Take ball " + ball, host.text(R.id.takeBall));
+		host.click(R.id.nextBall);
 		ball = Math.min(ball + 1, 16);
-		assertEquals("Take ball " + ball, text(R.id.takeBall));
-		click(R.id.prevBall);
-		click(R.id.takeBall);
+		assertEquals("Take ball " + ball, host.text(R.id.takeBall));
+		host.click(R.id.prevBall);
+		host.click(R.id.takeBall);
 		assertEquals(ball - 1, game().getActivePlayer().getBallNumber());
 		// too short, flat, begun above the lower 40% of the screen: no throw
-		swipe(0.5f, 0.9f, 0.5f, 0.89f);
-		swipe(0.2f, 0.9f, 0.8f, 0.9f);
-		swipe(0.5f, 0.55f, 0.5f, 0.1f);
+		host.swipe(0.5f, 0.9f, 0.5f, 0.89f);
+		host.swipe(0.2f, 0.9f, 0.8f, 0.9f);
+		host.swipe(0.5f, 0.55f, 0.5f, 0.1f);
 		assertEquals(GameState.WAIT_THROW_BALL, game().getState());
 		throwBall();
 		assertFalse(throwResult(1).isEmpty());
-		while (!shown(R.id.gameOverButtons)) {
+		while (!host.shown(R.id.gameOverButtons)) {
 			throwBall();
 		}
-		assertEquals("Game over", text(R.id.gameInfo));
+		assertEquals("Game over", host.text(R.id.gameInfo));
 		int score = game().getScores().getTotalScore(game().getScores().getPlayers()[0]);
 		assertEquals(String.valueOf(score), ((TextView) frame(10).findViewById(R.id.frameResult)).getText());
 		for (int id : new int[] { R.id.restart, R.id.submit, R.id.share, R.id.twitter, R.id.rate }) {
-			assertTrue(shown(id));
+			assertTrue(host.shown(id));
 		}
-		assertFalse(shown(R.id.finish));
+		assertFalse(host.shown(R.id.finish));
 		SharedPreferences prefs = host.activity.getSharedPreferences("DefPref", 0);
 		assertEquals(1, prefs.getInt("numTrainingGames", 0));
 		assertEquals(score, prefs.getInt("maxTrainingScore", 0));
-		click(R.id.share);
+		host.click(R.id.share);
 		Intent share = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertEquals("I scored " + score + " points in bowling!", ((Intent) share
 				.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-		click(R.id.twitter);
+		host.click(R.id.twitter);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(host.activity).getNextStartedActivity().getAction());
-		click(R.id.rate);
+		host.click(R.id.rate);
 		assertEquals(Uri.parse("market://details?id=ru.raltavel.bowlingonline3d"),
 				shadowOf(host.activity).getNextStartedActivity().getData());
-		click(R.id.restart);
-		dialog("restart_game").findViewById(R.id.restartDialogYes).performClick();
-		waitFor(R.id.playFrame);
+		host.click(R.id.restart);
+		host.dialog("restart_game").findViewById(R.id.restartDialogYes).performClick();
+		host.waitFor(R.id.playFrame);
 		assertEquals(GameState.WAIT_PLAY_FRAME, game().getState());
 	}
 
 	@Test
 	public void localGamePlayersThrowInTurn() {
-		click(R.id.localGame);
-		View dialog = dialog("local_game");
+		host.click(R.id.localGame);
+		View dialog = host.dialog("local_game");
 		ViewGroup names = (ViewGroup) dialog.findViewById(R.id.localDialogPlayers);
 		assertEquals(2, names.getChildCount());
 		while (dialog.findViewById(R.id.localDialogAdd).getVisibility() == View.VISIBLE) {
@@ -125,18 +120,18 @@ public class BowlingJobsTest {
 		assertEquals("Player 6", ((TextView) names.getChildAt(5)).getHint().toString());
 		((TextView) names.getChildAt(0)).setText("Ann");
 		dialog.findViewById(R.id.localDialogStart).performClick();
-		waitFor(R.id.playFrame);
-		assertEquals("Ann, your turn", text(R.id.gameInfo));
+		host.waitFor(R.id.playFrame);
+		assertEquals("Ann, your turn", host.text(R.id.gameInfo));
 		do {
 			throwBall();
-		} while (!shown(R.id.playFrame));
-		assertEquals("Player 2, your turn", text(R.id.gameInfo));
+		} while (!host.shown(R.id.playFrame));
+		assertEquals("Player 2, your turn", host.text(R.id.gameInfo));
 		assertEquals(6, game().getScores().getPlayers().length);
 	}
 
 	@Test
 	public void gameGoesOnAfterPauseAndNewStart() {
-		click(R.id.singleGame);
+		host.click(R.id.singleGame);
 		throwBall();
 		String result = throwResult(1);
 		GameState state = game().getState();
@@ -155,17 +150,17 @@ public class BowlingJobsTest {
 
 	@Test
 	public void backInGameAsksThenFinishes() {
-		click(R.id.singleGame);
-		waitFor(R.id.playFrame);
+		host.click(R.id.singleGame);
+		host.waitFor(R.id.playFrame);
 		host.activity.onBackPressed();
-		View dialog = dialog("finish_game");
+		View dialog = host.dialog("finish_game");
 		assertEquals("Finish the game?", ((TextView) dialog.findViewById(R.id.finishDialogText)).getText());
 		dialog.findViewById(R.id.finishDialogNo).performClick();
 		host.frames(1);
-		assertTrue(shown(R.id.playFrame));
+		assertTrue(host.shown(R.id.playFrame));
 		host.activity.onBackPressed();
-		dialog("finish_game").findViewById(R.id.finishDialogYes).performClick();
-		waitFor(R.id.singleGame);
+		host.dialog("finish_game").findViewById(R.id.finishDialogYes).performClick();
+		host.waitFor(R.id.singleGame);
 		assertEquals(null, game());
 		host.activity.onBackPressed();
 		assertTrue(host.activity.isFinishing());
@@ -173,15 +168,15 @@ public class BowlingJobsTest {
 
 	@Test
 	public void themeSwitchesOnceEarned() {
-		click(R.id.switchTrack);
+		host.click(R.id.switchTrack);
 		assertEquals("Score 150 or more in a game to unlock a new track.",
-				((TextView) dialog("info").findViewById(R.id.infoDialogText)).getText().toString());
+				((TextView) host.dialog("info").findViewById(R.id.infoDialogText)).getText().toString());
 		SharedPreferences prefs = host.activity.getSharedPreferences("DefPref", 0);
 		assertFalse(prefs.contains("trackTheme2"));
 		prefs.edit().putInt("maxTrainingScore", 150).commit();
 		BowlingScene demo = scene();
-		click(R.id.switchTrack);
-		waitFor(R.id.singleGame);
+		host.click(R.id.switchTrack);
+		host.waitFor(R.id.singleGame);
 		assertEquals(2, prefs.getInt("trackTheme2", 0));
 		assertTrue(scene() != demo);
 		ru.raltavel.anogl.AssetManager assets =
@@ -191,7 +186,7 @@ public class BowlingJobsTest {
 
 	@Test
 	public void settingsAreUsedOnResume() {
-		click(R.id.settings);
+		host.click(R.id.settings);
 		Intent intent = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
 		host.controller.pause();
@@ -209,7 +204,7 @@ public class BowlingJobsTest {
 		assertFalse(used.reflections || used.lamps || used.volumeParticles || used.music);
 		assertEquals(25, scene().getFps(), 0);
 		assertTrue(((List<?>) ReflectionHelpers.getField(scene(), "framebuffers")).isEmpty());
-		click(R.id.singleGame);
+		host.click(R.id.singleGame);
 		throwBall();
 		assertTrue(playedSounds().isEmpty());
 		host.controller.pause();
@@ -222,21 +217,21 @@ public class BowlingJobsTest {
 
 	@Test
 	public void helpIntentsMusicAndSounds() {
-		waitUntil(() -> {
+		host.waitUntil(() -> {
 			MediaPlayer music = ReflectionHelpers.getField(host.activity, "mediaPlayer");
 			return music != null && music.isPlaying();
 		});
-		click(R.id.showBowlingOnline2);
+		host.click(R.id.showBowlingOnline2);
 		assertEquals(Uri.parse("market://details?id=ru.raltavel.bowlingonline2"),
 				shadowOf(host.activity).getNextStartedActivity().getData());
-		click(R.id.singleGame);
-		waitFor(R.id.playFrame);
-		waitUntil(() -> ReflectionHelpers.getField(host.activity, "mediaPlayer") == null);
-		click(R.id.help);
-		assertTrue(((TextView) dialog("info").findViewById(R.id.infoDialogText)).getText()
+		host.click(R.id.singleGame);
+		host.waitFor(R.id.playFrame);
+		host.waitUntil(() -> ReflectionHelpers.getField(host.activity, "mediaPlayer") == null);
+		host.click(R.id.help);
+		assertTrue(((TextView) host.dialog("info").findViewById(R.id.infoDialogText)).getText()
 				.toString().startsWith("Start a swipe in the lower part"));
 		throwBall();
-		waitUntil(() -> !playedSounds().isEmpty());
+		host.waitUntil(() -> !playedSounds().isEmpty());
 	}
 
 	@Test
@@ -251,21 +246,6 @@ public class BowlingJobsTest {
 		Object sounds = ReflectionHelpers.getField(host.activity, "soundManager");
 		SoundPool pool = ReflectionHelpers.getField(sounds, "soundPool");
 		return ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
-	}
-
-	/**
-	 * For work of the app's background thread: waits up to two seconds, running the main looper.
-	 */
-	private void waitUntil(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private BowlingScene scene() {
@@ -292,73 +272,23 @@ public class BowlingJobsTest {
 	 */
 	private void throwBall() {
 		for (int i = 0; i < 200 && game().getState() != GameState.WAIT_THROW_BALL; i++) {
-			if (shown(R.id.playFrame)) {
-				click(R.id.playFrame);
-			} else if (shown(R.id.takeBall)) {
-				click(R.id.takeBall);
+			if (host.shown(R.id.playFrame)) {
+				host.click(R.id.playFrame);
+			} else if (host.shown(R.id.takeBall)) {
+				host.click(R.id.takeBall);
 			} else {
 				host.frames(1);
 			}
 		}
-		swipe(0.5f, 0.9f, 0.5f, 0.5f);
+		host.swipe(0.5f, 0.9f, 0.5f, 0.5f);
 		host.frames(2);
 		assertFalse(game().getState() == GameState.WAIT_THROW_BALL);
 		for (int i = 0; i < 1000; i++) {
-			if (shown(R.id.takeBall) || shown(R.id.playFrame) || shown(R.id.gameOverButtons)) {
+			if (host.shown(R.id.takeBall) || host.shown(R.id.playFrame) || host.shown(R.id.gameOverButtons)) {
 				return;
 			}
 			host.frames(1);
 		}
 		fail(host.screen());
-	}
-
-	/**
-	 * A finger on the screen from (x0, y0) to (x1, y1), in parts of its width and height.
-	 */
-	private void swipe(float x0, float y0, float x1, float y1) {
-		View root = host.activity.getWindow().getDecorView();
-		float w = root.getWidth();
-		float h = root.getHeight();
-		long down = SystemClock.uptimeMillis();
-		touch(down, MotionEvent.ACTION_DOWN, x0 * w, y0 * h);
-		for (int i = 1; i <= 8; i++) {
-			host.frames(1);
-			touch(down, MotionEvent.ACTION_MOVE, (x0 + (x1 - x0) * i / 8) * w, (y0 + (y1 - y0) * i / 8) * h);
-		}
-		touch(down, MotionEvent.ACTION_UP, x1 * w, y1 * h);
-		host.frames(1);
-	}
-
-	private void touch(long down, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-		host.activity.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	private View dialog(String tag) {
-		host.frames(1);
-		return ((DialogFragment) host.activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-	}
-
-	private boolean shown(int id) {
-		View view = host.activity.findViewById(id);
-		return view != null && view.isShown();
-	}
-
-	private String text(int id) {
-		return ((TextView) host.activity.findViewById(id)).getText().toString();
-	}
-
-	private void click(int id) {
-		assertTrue(host.screen(), shown(id));
-		host.activity.findViewById(id).performClick();
-		host.frames(1);
-	}
-
-	private void waitFor(int id) {
-		for (int i = 0; i < 200 && !shown(id); i++) {
-			host.frames(1);
-		}
-		assertTrue(host.screen(), shown(id));
 	}
 }
