@@ -19,6 +19,10 @@ public class SoundManager {
     private SoundPool soundPool;
     private AudioManager audioManager;
     private Map<String, Integer> sounds = new HashMap<String, Integer>();
+    /**
+     * Per key, the stream id the last play returned; SoundPool.stop takes that, not the sound id.
+     */
+    private Map<String, Integer> streams = new HashMap<String, Integer>();
 
     public SoundManager(Activity activity, String soundsDir, int maxSimultaneousStreams) {
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
@@ -85,14 +89,14 @@ public class SoundManager {
             // Scales to the current music volume, for example 6 of 15 gives 0.4.
             float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) /
                     (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            soundPool.play(id, volume, volume, 1, loop, rate);
+            streams.put(key, soundPool.play(id, volume, volume, 1, loop, rate));
         }
     }
 
     public void stop(String key) {
-        Integer id = sounds.get(key);
-        if (id != null) {
-            soundPool.stop(id);
+        Integer streamId = streams.get(key);
+        if (streamId != null) {
+            soundPool.stop(streamId);
         }
     }
 

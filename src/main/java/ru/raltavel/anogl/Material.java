@@ -98,6 +98,8 @@ public class Material {
             GLES20.glEnable(GLES20.GL_CULL_FACE);
             GLES20.glCullFace(cullMode.getValue());
         }
+        // The reflection pass mirrors the view, which turns every triangle's winding round.
+        GLES20.glFrontFace(renderParams.reflect ? GLES20.GL_CW : GLES20.GL_CCW);
 
         if (depthTest == DepthTest.NONE) {
             GLES20.glDisable(GLES20.GL_DEPTH_TEST);

@@ -76,9 +76,4 @@ public final class Vector2 implements Serializable {
         float cos = lengths < 1e-8f ? 1 : dot(v) / lengths;
         return (float) Math.acos(Math.max(-1, Math.min(1, cos))) * RADIANS_TO_DEGREES;
     }
-
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ")";
-    }
 }

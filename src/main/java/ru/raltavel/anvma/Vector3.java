@@ -134,9 +134,4 @@ public final class Vector3 implements Serializable {
         array[offset + 1] = y;
         array[offset + 2] = z;
     }
-
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ", " + z + ")";
-    }
 }

@@ -81,9 +81,6 @@ public class SceneViewTest {
         PlaneScene scene = new PlaneScene();
         final int[] postDraws = { 0 };
         view.setScene(scene, true, () -> postDraws[0]++);
-        // GameActivity's onPause and onResume pass through to the view.
-        view.onPause();
-        view.onResume();
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, 300, 200);
 

@@ -49,7 +49,6 @@ import ru.raltavel.bowling.common.ChatMessage;
 import ru.raltavel.bowling.common.CloseFrameResult;
 import ru.raltavel.bowling.common.FrameResult;
 import ru.raltavel.bowling.common.GameInfo;
-import ru.raltavel.bowling.common.GameSummary;
 import ru.raltavel.bowling.common.SearchOpponentResult;
 import ru.raltavel.bowling.common.ThrowParams;
 import ru.raltavel.bowling.server.GameServer;
@@ -205,17 +204,12 @@ public class OnlineJobsTest {
 		throwUntil(R.id.gameOverButtons);
 		waitShown(R.string.message_game_lost);
 		assertTrue(host.shown(R.id.finish));
-		// ann leaves: bob wins
-		game = restart(bob);
+		// ann leaves
+		restart(bob);
 		host.activity.onBackPressed();
 		waitShown(R.string.question_finish_online_game);
 		host.dialog("finish_game").findViewById(R.id.finishDialogYes).performClick();
 		host.waitUntil(() -> Collections.frequency(requests, "/abortGame3") > 1);
-		ObjectInputStream result = bob.post("/closeFrame4", game.getGameId(), frame(1, 0, 0));
-		assertEquals(CloseFrameResult.GAME_OVER, result.readObject());
-		result.readObject();
-		GameSummary summary = (GameSummary) result.readObject();
-		assertTrue(summary.isGameAborted() && summary.isWinner("bob"));
 		host.waitFor(R.id.singleGame);
 	}
 

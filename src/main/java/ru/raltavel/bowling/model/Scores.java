@@ -304,7 +304,7 @@ public class Scores implements Serializable
         		
         		// второй бросок
         		
-    			if (result == 10)
+    			if (result == 10 && getResult(0) == 10)
     			{
     				setThrowResult("X");
     			}

@@ -122,40 +122,40 @@ public final class MeshGenerator {
         final float[] verticesData={
                 // Vertex coords  Normals       Texture coords
         //front
-             x-hdx,y-hdy,z+hdz, 0, 0, n,      0, 1,
-             x+hdx,y-hdy,z+hdz, 0, 0, n,      1, 1,
-             x+hdx,y+hdy,z+hdz, 0, 0, n,      1, 0,
-             x-hdx,y+hdy,z+hdz, 0, 0, n,      0, 0,
+             x-hdx,y-hdy,z+hdz, 0, 0, 1,      0, n,
+             x+hdx,y-hdy,z+hdz, 0, 0, 1,      n, n,
+             x+hdx,y+hdy,z+hdz, 0, 0, 1,      n, 0,
+             x-hdx,y+hdy,z+hdz, 0, 0, 1,      0, 0,
 
         //back
-             x+hdx,y-hdy,z-hdz, 0, 0,-n,      0, 1,
-             x-hdx,y-hdy,z-hdz, 0, 0,-n,      1, 1,
-             x-hdx,y+hdy,z-hdz, 0, 0,-n,      1, 0,
-             x+hdx,y+hdy,z-hdz, 0, 0,-n,      0, 0,
+             x+hdx,y-hdy,z-hdz, 0, 0,-1,      0, n,
+             x-hdx,y-hdy,z-hdz, 0, 0,-1,      n, n,
+             x-hdx,y+hdy,z-hdz, 0, 0,-1,      n, 0,
+             x+hdx,y+hdy,z-hdz, 0, 0,-1,      0, 0,
 
         //left
-             x-hdx,y-hdy,z-hdz,-n, 0, 0,      0, 1,
-             x-hdx,y-hdy,z+hdz,-n, 0, 0,      1, 1,
-             x-hdx,y+hdy,z+hdz,-n, 0, 0,      1, 0,
-             x-hdx,y+hdy,z-hdz,-n, 0, 0,      0, 0,
+             x-hdx,y-hdy,z-hdz,-1, 0, 0,      0, n,
+             x-hdx,y-hdy,z+hdz,-1, 0, 0,      n, n,
+             x-hdx,y+hdy,z+hdz,-1, 0, 0,      n, 0,
+             x-hdx,y+hdy,z-hdz,-1, 0, 0,      0, 0,
 
         //right
-             x+hdx,y-hdy,z+hdz, n, 0, 0,      0, 1,
-             x+hdx,y-hdy,z-hdz, n, 0, 0,      1, 1,
-             x+hdx,y+hdy,z-hdz, n, 0, 0,      1, 0,
-             x+hdx,y+hdy,z+hdz, n, 0, 0,      0, 0,
+             x+hdx,y-hdy,z+hdz, 1, 0, 0,      0, n,
+             x+hdx,y-hdy,z-hdz, 1, 0, 0,      n, n,
+             x+hdx,y+hdy,z-hdz, 1, 0, 0,      n, 0,
+             x+hdx,y+hdy,z+hdz, 1, 0, 0,      0, 0,
 
         //top
-             x-hdx,y+hdy,z+hdz, 0, n, 0,      0, 1,
-             x+hdx,y+hdy,z+hdz, 0, n, 0,      1, 1,
-             x+hdx,y+hdy,z-hdz, 0, n, 0,      1, 0,
-             x-hdx,y+hdy,z-hdz, 0, n, 0,      0, 0,
+             x-hdx,y+hdy,z+hdz, 0, 1, 0,      0, n,
+             x+hdx,y+hdy,z+hdz, 0, 1, 0,      n, n,
+             x+hdx,y+hdy,z-hdz, 0, 1, 0,      n, 0,
+             x-hdx,y+hdy,z-hdz, 0, 1, 0,      0, 0,
 
         //bottom
-             x-hdx,y-hdy,z-hdz, 0,-n, 0,      0, 1,
-             x+hdx,y-hdy,z-hdz, 0,-n, 0,      1, 1,
-             x+hdx,y-hdy,z+hdz, 0,-n, 0,      1, 0,
-             x-hdx,y-hdy,z+hdz, 0,-n, 0,      0, 0,
+             x-hdx,y-hdy,z-hdz, 0,-1, 0,      0, n,
+             x+hdx,y-hdy,z-hdz, 0,-1, 0,      n, n,
+             x+hdx,y-hdy,z+hdz, 0,-1, 0,      n, 0,
+             x-hdx,y-hdy,z+hdz, 0,-1, 0,      0, 0,
         };
 
         // Every face uses the same pattern on its own four vertices: 4k,4k+1,4k+2 and

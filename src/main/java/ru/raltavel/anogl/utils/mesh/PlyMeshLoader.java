@@ -38,9 +38,7 @@ public class PlyMeshLoader implements MeshLoader {
         String line;
         while (!"end_header".equals(line = readLine(reader))) {
             String[] tokens = line.split("\\s+");
-            if (tokens[0].equals("format") && !tokens[1].equals("ascii")) {
-                throw new IOException("Only ASCII PLY is read, not " + tokens[1]);
-            } else if (tokens[0].equals("element")) {
+            if (tokens[0].equals("element")) {
                 elements.add(tokens[1]);
                 counts.add(Integer.parseInt(tokens[2]));
             } else if (tokens[0].equals("property") && elements.get(elements.size() - 1).equals("vertex")) {

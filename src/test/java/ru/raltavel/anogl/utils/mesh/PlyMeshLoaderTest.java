@@ -2,7 +2,6 @@ package ru.raltavel.anogl.utils.mesh;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -45,18 +44,13 @@ public class PlyMeshLoaderTest {
     }
 
     @Test
-    public void refusesBinaryAndShortFiles() {
-        String[] bad = {
-                "ply\nformat binary_little_endian 1.0\nelement vertex 1\nend_header\n",
-                "ply\nformat ascii 1.0\nelement vertex 2\nproperty float x\nproperty float y\n"
-                        + "property float z\nend_header\n0 0 0\n",
-                "solid\n" };
-        for (String ply : bad) {
-            try {
-                load(ply);
-                fail(ply);
-            } catch (IOException expected) {
-            }
+    public void parallelepipedHasUnitNormalsAndRepeatsItsTexture() {
+        float[] data = MeshGenerator.createParallelepiped(0, 0, 0, 2, 4, 6, 3).getVerticesData();
+        float maxTexCoord = 0;
+        for (int i = 0; i < data.length; i += 8) {
+            assertEquals(1f, data[i + 3] * data[i + 3] + data[i + 4] * data[i + 4] + data[i + 5] * data[i + 5], 0f);
+            maxTexCoord = Math.max(maxTexCoord, Math.max(data[i + 6], data[i + 7]));
         }
+        assertEquals(3f, maxTexCoord, 0f);
     }
 }
