@@ -227,6 +227,19 @@ public abstract class GameActivity extends FragmentActivity
                     editor.remove("accountName");
                     editor.commit();
                 }
+                else
+                {
+                    // Approved: the token is asked for again once the activity has resumed, since
+                    // a paused activity starts no foreground task.
+                    rootLayout.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            agGetAuthToken(account, false);
+                        }
+                    });
+                }
                 break;
         }
     }

@@ -35,6 +35,7 @@ public class SoundManager {
                 // Loading is asynchronous, so playing right after construction may produce no
                 // sound.
                 int id = soundPool.load(descriptor, 1);
+                descriptor.close();
                 int lastindex = fileName.lastIndexOf('.');
                 // "boom.ogg" becomes "boom". Files differing only in extension share a key, and
                 // the last one loaded wins.

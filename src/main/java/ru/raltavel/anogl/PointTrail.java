@@ -34,8 +34,10 @@ public class PointTrail extends ParticleSystem {
         } else {
             float elementsDistance = position.distance(lastPosition);
             // Truncated, so a distance of 1.2 with step 0.5 gives 2 particles. A move shorter than
-            // step gives 0, and lastPosition still moves forward.
+            // step gives 0 and keeps lastPosition, so short moves add up over the next calls.
             int numParticles = (int)(elementsDistance / params.step);
+            if(numParticles == 0)
+                return;
             // More particles than the ring holds would overwrite each other. Pulling lastStartTime
             // back to startTime minus lifeTime keeps the capped batch within one lifetime.
             if(numParticles > params.numParticles) {

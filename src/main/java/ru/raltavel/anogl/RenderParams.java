@@ -154,8 +154,8 @@ public class RenderParams {
     }
     
     private Vector3 transformVector(float[] glMatrix, Vector3 vec) {
-        float[] v = {vec.x, vec.y, vec.z, 1f};
-        Matrix.multiplyMV(v, 0, glMatrix, 0, v, 0);
+        float[] v = new float[4];
+        Matrix.multiplyMV(v, 0, glMatrix, 0, new float[] {vec.x, vec.y, vec.z, 1f}, 0);
         // Perspective divide. When w is zero the result is infinite.
         float invW = 1f / v[3];
         return new Vector3(v[0] * invW, v[1] * invW, v[2] * invW);
@@ -164,8 +164,8 @@ public class RenderParams {
     private Vector3 transformNormal(float[] glMatrix, Vector3 norm) {
         // With w set to 0, translation is ignored. The result is not renormalized, so scaling
         // matrices change its length.
-        float[] v = {norm.x, norm.y, norm.z, 0f};
-        Matrix.multiplyMV(v, 0, glMatrix, 0, v, 0);
+        float[] v = new float[4];
+        Matrix.multiplyMV(v, 0, glMatrix, 0, new float[] {norm.x, norm.y, norm.z, 0f}, 0);
         return new Vector3(v[0], v[1], v[2]);
     }
     
@@ -254,8 +254,8 @@ public class RenderParams {
         if(reflect) {
             float[] reflectMatrix = new float[16];
             Matrix4.buildReflectionMatrix(reflectPlane).fillGlMatrix(reflectMatrix);
-            Matrix.multiplyMM(viewMatrix, 0, viewMatrix, 0, reflectMatrix, 0);
-            Matrix.multiplyMV(cameraPositionWorld, 0, reflectMatrix, 0, cameraPositionWorld, 0);
+            Matrix.multiplyMM(viewMatrix, 0, viewMatrix.clone(), 0, reflectMatrix, 0);
+            Matrix.multiplyMV(cameraPositionWorld, 0, reflectMatrix, 0, cameraPositionWorld.clone(), 0);
         }
         
         // The inverse is taken after the reflection, so it undoes the combined matrix.

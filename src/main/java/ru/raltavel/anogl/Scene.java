@@ -416,11 +416,11 @@ public abstract class Scene
 
 		// Two points at NDC depth 0 and 1 under the same pixel; the line through them is the pick
 		// ray.
-		float[] vn = new float[]{nsx, nsy, 0.0f, 1.0f};
-		float[] vf = new float[]{nsx, nsy, 1.0f, 1.0f};
+		float[] vn = new float[4];
+		float[] vf = new float[4];
 
-		Matrix.multiplyMV(vn, 0, invMatrix, 0, vn, 0);
-		Matrix.multiplyMV(vf, 0, invMatrix, 0, vf, 0);
+		Matrix.multiplyMV(vn, 0, invMatrix, 0, new float[]{nsx, nsy, 0.0f, 1.0f}, 0);
+		Matrix.multiplyMV(vf, 0, invMatrix, 0, new float[]{nsx, nsy, 1.0f, 1.0f}, 0);
 
 		// Perspective divide after unprojecting.
 		float invWn = 1.0f / vn[3];

@@ -66,13 +66,14 @@ public final class Ray implements Serializable {
             } else {
                 float dist = (float) Math.sqrt(d);
                 // The nearer root is taken first, and the farther one when the nearer lies behind
-                // the origin. E.g. center (0,0,0), radius 1, ray from (-3,0,0) along (1,0,0): a 1,
-                // b -6, c 8, d 4, t 2, point (-1,0,0).
+                // the origin; with both behind it, the sphere is missed. E.g. center (0,0,0),
+                // radius 1, ray from (-3,0,0) along (1,0,0): a 1, b -6, c 8, d 4, t 2, point
+                // (-1,0,0).
                 float t = (-b - dist) / (2 * a);
                 if (t < 0) {
                     t = (-b + dist) / (2 * a);
                 }
-                origin = this.origin.add(direction.multiply(t));
+                origin = t < 0 ? null : this.origin.add(direction.multiply(t));
             }
         }
         return origin;

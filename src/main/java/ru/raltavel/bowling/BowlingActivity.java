@@ -38,12 +38,16 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -2086,7 +2090,7 @@ public class BowlingActivity extends GameActivity {
 				}
 				return ServerTaskResult.SERVER_ERROR;				
 			}
-			ObjectInputStream ois = new ObjectInputStream(
+			ObjectInputStream ois = new ServerObjectInputStream(
 					connection.getInputStream());
 			try {
 				SearchOpponentResult searchOpponentResult =
@@ -2196,7 +2200,7 @@ public class BowlingActivity extends GameActivity {
 				}
 				return ServerTaskResult.SERVER_ERROR;				
 			}
-			ObjectInputStream ois = new ObjectInputStream(
+			ObjectInputStream ois = new ServerObjectInputStream(
 					connection.getInputStream());
 			try {
 				CloseFrameResult closeFrameResult = 
@@ -2383,7 +2387,7 @@ public class BowlingActivity extends GameActivity {
 			if (connection.getResponseCode() != 200) {
 				return ServerTaskResult.SERVER_ERROR;				
 			}
-			ObjectInputStream ois = new ObjectInputStream(
+			ObjectInputStream ois = new ServerObjectInputStream(
 					connection.getInputStream());
 			try {
 				networkMessages = (List<ChatMessage>) ois.readObject();
@@ -2508,7 +2512,7 @@ public class BowlingActivity extends GameActivity {
 				}
 				return ServerTaskResult.SERVER_ERROR;				
 			}
-			ObjectInputStream ois = new ObjectInputStream(
+			ObjectInputStream ois = new ServerObjectInputStream(
 					connection.getInputStream());
 			try {
 				topScores = (List<TopScore>) ois.readObject();
@@ -2603,7 +2607,7 @@ public class BowlingActivity extends GameActivity {
 				}
 				return ServerTaskResult.SERVER_ERROR;				
 			}
-			ObjectInputStream ois = new ObjectInputStream(
+			ObjectInputStream ois = new ServerObjectInputStream(
 					connection.getInputStream());
 			try {
 				ratings = (List<Rating>) ois.readObject();
@@ -2678,6 +2682,28 @@ public class BowlingActivity extends GameActivity {
 			} else {
 				agShowServerErrorDialog();
 			}
+		}
+	}
+
+	/**
+	 * Reads a server reply, resolving only the classes that the replies are made of.
+	 */
+	private static class ServerObjectInputStream extends ObjectInputStream {
+		private static final List<String> REPLY_CLASSES = Arrays.asList("java.util.ArrayList",
+				"java.util.HashSet", "java.lang.Integer", "java.lang.Number", "java.lang.Enum");
+
+		ServerObjectInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc)
+				throws IOException, ClassNotFoundException {
+			String name = desc.getName();
+			if (!name.startsWith("ru.raltavel.bowling.common.") && !REPLY_CLASSES.contains(name)) {
+				throw new InvalidClassException(name, "not in a server reply");
+			}
+			return super.resolveClass(desc);
 		}
 	}
 }

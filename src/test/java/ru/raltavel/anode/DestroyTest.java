@@ -5,6 +5,8 @@ import static org.junit.Assert.assertThrows;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
+import ru.raltavel.anode.impl.TriMeshDataImpl;
+
 public class DestroyTest {
     private static void assertInvalid(ThrowingRunnable use) {
         // NativeObject.getPointer throws rather than hand a freed handle to the native side.
@@ -33,6 +35,19 @@ public class DestroyTest {
         assertInvalid(new ThrowingRunnable() {
             public void run() { box.getPosition(); }
         });
+
+        // emptying a group frees its joints; a mesh's data is free once the mesh's space is gone
+        JointGroup contacts = world.createJointGroup();
+        final Joint joint = world.createJointBall(contacts);
+        contacts.emptyGroup();
+        assertInvalid(new ThrowingRunnable() {
+            public void run() { joint.attach(null, other); }
+        });
+        Space meshes = world.createSimpleSpace(space);
+        TriMeshData data = new TriMeshDataImpl();
+        world.createTriMesh(meshes, data);
+        world.destroySpace(meshes);
+        world.destroyTriMeshData(data);
 
         WorldFactory.get().destroyWorld(world);
         assertInvalid(new ThrowingRunnable() {

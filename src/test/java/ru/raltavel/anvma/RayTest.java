@@ -27,6 +27,7 @@ public class RayTest {
         Sphere sphere = new Sphere(new Vector3(1, 2, 3), 2);
         assertPoint(1, 2, 1, new Ray(new Vector3(1, 2, -5), Vector3.UNIT_Z).intersects(sphere, true));
         assertNull(new Ray(new Vector3(4, 2, -5), Vector3.UNIT_Z).intersects(sphere, true));
+        assertNull(new Ray(new Vector3(1, 2, -5), new Vector3(0, 0, -1)).intersects(sphere, true));
         Vector3 inside = new Vector3(1, 2, 3.5f);
         Ray fromInside = new Ray(inside, Vector3.UNIT_Z);
         assertSame(inside, fromInside.intersects(sphere, true));

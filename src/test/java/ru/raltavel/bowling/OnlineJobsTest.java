@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -123,6 +124,22 @@ public class OnlineJobsTest {
 	}
 
 	@Test
+	public void approvedAccountAccessGoesOnWithTheLogin() {
+		shadowOf(AccountManager.get(host.activity)).addAuthenticator("com.google");
+		Account ann = host.addAccount("ann@example.com", null);
+		host.activity.getSharedPreferences("DefPref", 0).edit()
+				.putString("accountName", "ann@example.com").commit();
+		searchDefaultGroup();
+		host.waitUntil(() -> shadowOf(host.activity).peekNextStartedActivityForResult() != null);
+		Intent approval = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+		AccountManager.get(host.activity).setAuthToken(ann, "ah", "ann");
+		host.controller.pause();
+		shadowOf(host.activity).receiveResult(approval, Activity.RESULT_OK, null);
+		host.resume();
+		host.waitUntil(() -> requests.contains("/searchOpponent3"));
+	}
+
+	@Test
 	public void onlineGameWithChatToDefeat() throws Exception {
 		signIn();
 		searchDefaultGroup();
@@ -141,6 +158,16 @@ public class OnlineJobsTest {
 		assertEquals(string(R.string.chat_me) + ": Hello bob", host.text(R.id.chatTalkText));
 		host.click(R.id.chatSwitch);
 		bob.post("/chat", game.getGameId(), 0L, Arrays.asList("Hi ann"));
+		// the ball taken, the frame's clock shows on after a pause
+		host.click(R.id.playFrame);
+		host.waitFor(R.id.takeBall);
+		host.click(R.id.takeBall);
+		host.frames(2);
+		host.controller.pause();
+		host.resume();
+		host.frames(2);
+		assertTrue(host.screen(), host.shown(R.id.timer));
+		host.swipe(0.5f, 0.9f, 0.5f, 0.5f);
 		throwUntil(R.id.closeFrameGroup);
 		// bob has not thrown yet: the app asks again, without frames so that its frame time stays
 		host.waitUntil(() -> Collections.frequency(requests, "/closeFrame4") > 1);
@@ -372,6 +399,7 @@ public class OnlineJobsTest {
 	 * Waits for the app's search to end, then for its game.
 	 */
 	private void paired() {
+		host.frames(1);
 		host.waitUntil(() -> host.activity.getSupportFragmentManager().findFragmentByTag("progress") == null);
 		host.waitFor(R.id.playFrame);
 	}

@@ -36,7 +36,11 @@ public final class JointGroupImpl extends NativeObject implements JointGroup
 	public void emptyGroup()
 	{
         Ode.jointGroupEmpty(getPointer());
-		// Only the list is cleared; the joints in it are not invalidated here.
+		// The native joints are gone, so their wrappers are invalidated as the list is cleared.
+		for(JointImpl joint : joints)
+		{
+			joint.invalidate();
+		}
 		joints.clear();
 	}
 }

@@ -17,6 +17,16 @@ public final class TriMeshImpl extends GeomImpl implements TriMesh {
         data.triMeshes.add(this);
     }
 
+    /**
+     * Also reached when the parent space or the world destroys this mesh natively, so the data is
+     * released from it either way.
+     */
+    @Override
+    public void invalidate() {
+        super.invalidate();
+        data.triMeshes.remove(this);
+    }
+
     @Override
     public void destroy() {
         super.destroy();

@@ -17,6 +17,7 @@ import ru.raltavel.bowlingonline3d.R;
 public class FinishGameDialog extends DialogFragment {
     
     public FinishGameDialog() {
+        this(false, false);
     }
     
     /**
@@ -39,8 +40,7 @@ public class FinishGameDialog extends DialogFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-    	// Missing arguments read as false, so the no-arg constructor shows the local-game
-    	// question.
+    	// The no-arg constructor sets both flags false, so it shows the local-game question.
     	Boolean online = getArguments().getBoolean("online");
     	Boolean gameOver = getArguments().getBoolean("gameOver");
         // The activity is captured when the view is built and used later by the Yes handler.

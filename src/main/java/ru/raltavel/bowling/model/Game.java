@@ -160,6 +160,9 @@ public class Game implements Serializable {
             case WAIT_SELECT_BALL:
                 state = GameState.START_WAIT_SELECT_BALL;
                 break;
+            case WAIT_THROW_BALL:
+                state = GameState.START_WAIT_THROW_BALL;
+                break;
             case WAIT_BALL:
             case START_WAIT_PINS:
             case WAIT_PINS:

@@ -345,6 +345,10 @@ public class Scores implements Serializable
     			{
     				setThrowResult("X");
     			}
+    			else if (getResult(0) == 10 && getResult(1) < 10 && getResult(1) + result == 10)
+    			{
+    				setThrowResult("/");
+    			}
     			else
     			{
         			setThrowResult(result == 0 ? "-" : Integer.toString(result));
