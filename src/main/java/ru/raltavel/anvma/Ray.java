@@ -51,10 +51,9 @@ public final class Ray implements Serializable {
         Vector3 rayorig = origin.subtract(sphere.center);
         float radius = sphere.radius;
         float radius2 = radius * radius;
-        // This local shadows the origin field, so the start point is reached through this.origin.
-        Vector3 origin = null;
+        Vector3 result = null;
         if (rayorig.squaredLength() <= radius2 && discardInside) {
-            origin = this.origin;
+            result = origin;
         } else {
             float a = raydir.dot(raydir);
             float b = 2 * rayorig.dot(raydir);
@@ -62,7 +61,7 @@ public final class Ray implements Serializable {
             float d = b * b - 4 * a * c;
             // A negative discriminant means the line misses the sphere.
             if (d < 0) {
-                origin = null;
+                result = null;
             } else {
                 float dist = (float) Math.sqrt(d);
                 // The nearer root is taken first, and the farther one when the nearer lies behind
@@ -73,10 +72,10 @@ public final class Ray implements Serializable {
                 if (t < 0) {
                     t = (-b + dist) / (2 * a);
                 }
-                origin = t < 0 ? null : this.origin.add(direction.multiply(t));
+                result = t < 0 ? null : origin.add(direction.multiply(t));
             }
         }
-        return origin;
+        return result;
     }
 
     /**
