@@ -47,16 +47,14 @@ public final class Ray implements Serializable {
      * returns its own origin.
      */
     public Vector3 intersects(Sphere sphere, boolean discardInside) {
-        Vector3 raydir = direction;
         Vector3 rayorig = origin.subtract(sphere.center);
-        float radius = sphere.radius;
-        float radius2 = radius * radius;
+        float radius2 = sphere.radius * sphere.radius;
         Vector3 result = null;
         if (rayorig.squaredLength() <= radius2 && discardInside) {
             result = origin;
         } else {
-            float a = raydir.dot(raydir);
-            float b = 2 * rayorig.dot(raydir);
+            float a = direction.dot(direction);
+            float b = 2 * rayorig.dot(direction);
             float c = rayorig.dot(rayorig) - radius2;
             float d = b * b - 4 * a * c;
             // A negative discriminant means the line misses the sphere.
