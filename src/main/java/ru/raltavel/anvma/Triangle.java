@@ -36,7 +36,7 @@ public final class Triangle implements Serializable {
      * Area is half the length of the cross product of two edges; e.g. (0,0,0), (1,0,0), (0,1,0)
      * gives 0.5.
      */
-    public float square() {
+    public float area() {
         final Vector3 s1 = p2.subtract(p1);
         final Vector3 s2 = p3.subtract(p1);
         return 0.5f * s1.cross(s2).length();

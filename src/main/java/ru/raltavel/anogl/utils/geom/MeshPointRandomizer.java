@@ -29,7 +29,7 @@ public class MeshPointRandomizer implements PointRandomizer {
         for(int i = 0; i < trianglesCount; i++) {
             Triangle t = trianglesList.get(i);
             triangles[i] = t;
-            accSquare += t.square();
+            accSquare += t.area();
             // Running area total. For areas 1 and 3 this gives 1 and 4, which normalize to 0.25
             // and 1.0.
             triAccWeights[i] = accSquare;

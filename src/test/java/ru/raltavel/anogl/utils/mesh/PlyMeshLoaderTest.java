@@ -40,7 +40,7 @@ public class PlyMeshLoaderTest {
         assertEquals(1f, triangles.get(1).p2.x, 0f);
         assertEquals(1f, triangles.get(1).p2.y, 0f);
         assertEquals(0f, triangles.get(1).p3.x, 0f);
-        assertEquals(1f, triangles.get(0).square() + triangles.get(1).square(), 1e-6f);
+        assertEquals(1f, triangles.get(0).area() + triangles.get(1).area(), 1e-6f);
     }
 
     @Test
