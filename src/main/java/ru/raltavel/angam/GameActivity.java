@@ -881,7 +881,7 @@ public abstract class GameActivity extends FragmentActivity
             // Success is the raw 302 redirect toward the continue URL, so the connection must not
             // follow redirects. Any other code counts as a server error and triggers the token
             // retry.
-            if (connection.getResponseCode() != 302)
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP)
             {
                 return ServerTaskResult.SERVER_ERROR;
             }

@@ -24,7 +24,7 @@ public abstract class ServerTask<Params, Progress> extends AsyncTask<Params, Pro
 	static {
 		// A system property, so connection reuse is disabled for the whole process on API levels
 		// below 8.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 	}
