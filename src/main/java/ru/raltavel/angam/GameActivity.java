@@ -886,15 +886,14 @@ public abstract class GameActivity extends FragmentActivity
                 return ServerTaskResult.SERVER_ERROR;
             }
 
-            String field = "Set-Cookie";
             // Only the single Set-Cookie value returned here is inspected.
-            String val = connection.getHeaderField(field);
-            if (val != null)
+            String cookiesHeader = connection.getHeaderField("Set-Cookie");
+            if (cookiesHeader != null)
             {
                 // Splitting "SACSID=abc; expires=...; secure" gives "SACSID=abc" first. Later
                 // parts start with a space and never match, so the kept name=value pair is what
                 // onLogin receives.
-                String[] fields = val.split(";");
+                String[] fields = cookiesHeader.split(";");
                 for (String f : fields)
                 {
                     // Both prefixes are tested because "SACSID" does not start with "ACSID".
