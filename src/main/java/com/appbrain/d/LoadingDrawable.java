@@ -35,10 +35,10 @@ public final class LoadingDrawable extends LevelListDrawable {
 	}
 
 	@Override
-	protected boolean onLevelChange(int l) {
+	protected boolean onLevelChange(int newLevel) {
 		// Any outside setLevel is forced back to state, so only this class picks the child: level
 		// 1 hits the 0–2 transparent range, level 10 the image.
-		if (l != state) {
+		if (newLevel != state) {
 			setLevel(state);
 		}
 		return super.onLevelChange(state);
