@@ -38,10 +38,10 @@ public interface World {
     public void destroySpace(Space s);
     public void destroyTriMeshData(TriMeshData data);
     /**
-     * Derive ERP and CFM for the given step size from the spring-damper setting.
+     * Derive ERP and CFM for the current step size from the spring constant kp and damping kd.
      */
-    public float getSpringDamperCFM(float stepSize, float springDamping);
-    public float getSpringDamperERP(float stepSize, float springDamping);
+    public float getSpringDamperCFM(float kp, float kd);
+    public float getSpringDamperERP(float kp, float kd);
     /**
      * quickStep is faster and less exact than step.
      */
@@ -56,6 +56,6 @@ public interface World {
     public void setMaxAngularSpeed(float maxAngSpeed);
     public void setQuickStepNumIterations(int n);
     public void setQuickStepW(float w);
-    public void setStepConstraints(float stepSize, float stiffnessFactor);
+    public void setStepConstraints(float stepSize, float fps);
     public void step(float stepSize);
 }

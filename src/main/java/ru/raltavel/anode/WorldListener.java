@@ -8,5 +8,5 @@ public interface WorldListener
 	/**
 	 * Only the post-frame hook gets a value; the pre-frame hook takes none.
 	 */
-	public void postFrameStep(float epsilon);
+	public void postFrameStep(float timeSinceLastFrame);
 }
