@@ -36,7 +36,7 @@ public interface Body {
     void setForce(float fx, float fy, float fz);
     void setForce(Vector3 f);
     void setGravityMode(boolean mode);
-    void setGyroscopicMode(boolean kamode);
+    void setGyroscopicMode(boolean mode);
     /**
      * A kinematic body moves only by the velocities set on it and is unaffected by forces;
      * setDynamic undoes this.

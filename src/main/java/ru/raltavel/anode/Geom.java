@@ -11,7 +11,7 @@ public interface Geom
      */
     final static int CONTACTS_UNIMPORTANT = 0x80000000;
 
-    ContactGeom[] collide(Geom g, int skip);
+    ContactGeom[] collide(Geom g, int flags);
     Body getBody();
     int getCategoryBits();
     int getCollideBits();
@@ -21,7 +21,7 @@ public interface Geom
     Object getUserData();
     boolean hasCategory(int c);
     boolean isSpace();
-    void setBody(Body B);
+    void setBody(Body body);
     /**
      * Two geoms are tested only if one's category bits meet the other's collide bits.
      */

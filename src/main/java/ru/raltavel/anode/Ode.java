@@ -49,7 +49,7 @@ public final class Ode
      * With gyroscopic mode on, spin-induced precession is simulated; turning it off trades
      * accuracy for stability.
      */
-    native public static void bodySetGyroscopicMode(long body, boolean kamode);
+    native public static void bodySetGyroscopicMode(long body, boolean mode);
     /**
      * A kinematic body follows its set velocity and ignores forces and collisions; bodySetDynamic
      * restores normal simulation.
@@ -156,7 +156,7 @@ public final class Ode
     native public static long jointGroupCreate();
     native public static void jointGroupDestroy(long jg);
     native public static void jointGroupEmpty(long jg);
-    native public static void jointSetAMotorAxis(long j, int axix,
+    native public static void jointSetAMotorAxis(long j, int axis,
             int rel, float x, float y, float z);
     native public static void jointSetAMotorMode(long j, int mode);
     native public static void jointSetAMotorNumAxes(long j, int num);
@@ -186,7 +186,7 @@ public final class Ode
             float x, float y, float z, float dx, float dy, float dz);
     native public static void jointSetPistonAxis(long j,
             float x, float y, float z);
-    native public static void jointSetPistonParam(long j, int part,
+    native public static void jointSetPistonParam(long j, int parameter,
             float value);
     native public static void jointSetSliderAxis(long j,
             float x, float y, float z);
