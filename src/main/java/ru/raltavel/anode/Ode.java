@@ -119,15 +119,15 @@ public final class Ode
      * Joints made in a group are all freed by jointGroupEmpty or jointGroupDestroy.
      */
     native public static long jointCreateAMotor(long world,
-            long JointGroup);
+            long jointGroup);
     native public static long jointCreateBall(long world,
-            long JointGroup);
+            long jointGroup);
     /**
      * A contact flattened into scalars: surface mode, point, normal and depth, then the
      * SurfaceParameters fields, the two geoms and their sides.
      */
     native public static long jointCreateContact(long world,
-            long JointGroup,
+            long jointGroup,
             int mode, float x, float y, float z,
             float nx, float ny, float nz, float depth,
             float mu, float mu2, float bounce,
@@ -138,17 +138,17 @@ public final class Ode
             long g1, long g2,
             int side1, int side2);
     native public static long jointCreateFixed(long world,
-            long JointGroup);
+            long jointGroup);
     native public static long jointCreateHinge(long world,
-            long JointGroup);
+            long jointGroup);
     native public static long jointCreateHinge2(long world,
-            long JointGroup);
+            long jointGroup);
     native public static long jointCreatePiston(long world,
-            long JointGroup);
+            long jointGroup);
     native public static long jointCreateSlider(long world,
-            long JointGroup);
+            long jointGroup);
     native public static long jointCreateUniversal(long world,
-            long JointGroup);
+            long jointGroup);
     native public static void jointDestroy(long j);
     native public static void jointEnable(long j, boolean enabled);
     native public static float jointGetHingeAngle(long j);
