@@ -34,7 +34,7 @@ public interface World {
     public void destroyBody(Body body);
     public void destroyGeom(Geom geom);
     public void destroyJoint(Joint joint);
-    public void destroyJointGroup(JointGroup o);
+    public void destroyJointGroup(JointGroup jg);
     public void destroySpace(Space s);
     public void destroyTriMeshData(TriMeshData data);
     /**
