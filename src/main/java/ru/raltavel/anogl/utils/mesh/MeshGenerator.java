@@ -352,22 +352,21 @@ public final class MeshGenerator {
             final float v=i<3?1:0;
 
             for(int j=0;j<=segments;j++){
-                float nx,ny;
+                float x0,y0;
                 //create vertex
                 if(axis){
-                    // nx and ny hold the vertex position on the rim, not the normal.
-                    nx=ny=0;
+                    x0=y0=0;
                 }else{
                     final float angle=j*deltaSegAngle;
-                    nx=radius*(float)Math.cos(angle);
-                    ny=radius*(float)Math.sin(angle);
+                    x0=radius*(float)Math.cos(angle);
+                    y0=radius*(float)Math.sin(angle);
                 }
 
                 // Cap normals take their sign from z; side normals point outward from the axis.
-                Vector3 n=side?new Vector3(nx,ny,0).normalise():new Vector3(0,0,z).normalise();
+                Vector3 n=side?new Vector3(x0,y0,0).normalise():new Vector3(0,0,z).normalise();
 
-                verticesData[vertexPos++]=nx;
-                verticesData[vertexPos++]=ny;
+                verticesData[vertexPos++]=x0;
+                verticesData[vertexPos++]=y0;
                 verticesData[vertexPos++]=z;
 
                 verticesData[vertexPos++]=n.x;
