@@ -274,7 +274,7 @@ public class RibbonTrail extends Geometry
 		EnumMap<Attribute, Integer> attribPosMap = new EnumMap<Attribute, Integer>(Attribute.class);
 		// Grouping by offset: PARAMS0 is position and side, PARAMS1 is tangent and start time,
 		// PARAMS2 is color, and PARAMS3 is texture V.
-		attribPosMap.put(Attribute.PARAMS0, 0);
+		attribPosMap.put(Attribute.PARAMS0, POSITION);
 		attribPosMap.put(Attribute.PARAMS1, TANGENT);
 		attribPosMap.put(Attribute.PARAMS2, COLOR);
 		attribPosMap.put(Attribute.PARAMS3, TEX_V);
