@@ -1,5 +1,6 @@
 package ru.raltavel.anogl;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 /**
@@ -14,8 +15,6 @@ public abstract class Texture {
     public static boolean useAnisotropy = false;
 
     private static final String ANISOTROPY_EXTENSION = "GL_EXT_texture_filter_anisotropic";
-    private static final int GL_TEXTURE_MAX_ANISOTROPY_EXT = 0x84FE;
-    private static final int GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT = 0x84FF;
 
     private final int target;
     private int textureId;
@@ -68,8 +67,8 @@ public abstract class Texture {
             String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
             if (extensions != null && extensions.contains(ANISOTROPY_EXTENSION)) {
                 float[] maxAnisotropy = new float[1];
-                GLES20.glGetFloatv(GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, maxAnisotropy, 0);
-                GLES20.glTexParameterf(target, GL_TEXTURE_MAX_ANISOTROPY_EXT, maxAnisotropy[0]);
+                GLES20.glGetFloatv(GLES11Ext.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, maxAnisotropy, 0);
+                GLES20.glTexParameterf(target, GLES11Ext.GL_TEXTURE_MAX_ANISOTROPY_EXT, maxAnisotropy[0]);
             }
         }
     }
