@@ -59,14 +59,14 @@ public class ParticleMaterial extends Material {
 
         // Attribute slots must match the offsets in ParticleSystem's attribute map. PARAMS6
         // carries the orientation, which exists only in the non-billboard layout.
-        addAttribute(Attribute.PARAMS0, "color");
-        addAttribute(Attribute.PARAMS1, "position");
-        addAttribute(Attribute.PARAMS2, "texCoord0");
-        addAttribute(Attribute.PARAMS3, "texCoord1");
-        addAttribute(Attribute.PARAMS4, "texCoord2");
-        addAttribute(Attribute.PARAMS5, "texCoord3");
+        addAttribute(Attribute.PARAMS0, "colorMult");
+        addAttribute(Attribute.PARAMS1, "uvLifeTimeFrameStart");
+        addAttribute(Attribute.PARAMS2, "positionStartTime");
+        addAttribute(Attribute.PARAMS3, "velocityStartSize");
+        addAttribute(Attribute.PARAMS4, "accelerationEndSize");
+        addAttribute(Attribute.PARAMS5, "spinStartSpinSpeed");
         if (!billboard) {
-            addAttribute(Attribute.PARAMS6, "texCoord4");
+            addAttribute(Attribute.PARAMS6, "orientation");
         }
 
         uWorldHandle = shader.getUniformHandle("world");
