@@ -38,10 +38,10 @@ public class RibbonTrailMaterial extends Material
 
 		// These names must match the shader. PARAMS0-3 are the groups RibbonTrail writes into each
 		// vertex.
-		addAttribute(Attribute.PARAMS0, "aTexCoord0");
-		addAttribute(Attribute.PARAMS1, "aTexCoord1");
-		addAttribute(Attribute.PARAMS2, "aTexCoord2");
-		addAttribute(Attribute.PARAMS3, "aTexCoord3");
+		addAttribute(Attribute.PARAMS0, "aPositionSide");
+		addAttribute(Attribute.PARAMS1, "aTangentStartTime");
+		addAttribute(Attribute.PARAMS2, "aColor");
+		addAttribute(Attribute.PARAMS3, "aTexV");
 
 		uViewProjMatrixHandle = shader.getUniformHandle("uViewProjection");
 		uEyePositionHandle    = shader.getUniformHandle("uEyePosition");
