@@ -3,7 +3,6 @@ package ru.raltavel.bowling.model;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,10 +48,10 @@ public class Scores implements Serializable
 
     	// Ten frames per player, indexes 0 to 9. Only frame 9, the last, uses the third throw
     	// slot.
-    	frameStates = (FrameState[][]) Array.newInstance(FrameState.class, players.length, 10);
-    	throwResults = (int[][][]) Array.newInstance(int.class, players.length, 10, 3);
-    	throwResultStr = (String[][][]) Array.newInstance(String.class, players.length, 10, 3);
-    	frameResults = (int[][]) Array.newInstance(int.class, players.length, 10);
+    	frameStates = new FrameState[players.length][10];
+    	throwResults = new int[players.length][10][3];
+    	throwResultStr = new String[players.length][10][3];
+    	frameResults = new int[players.length][10];
     	totalScores = new int[players.length];
     }
     
