@@ -139,28 +139,28 @@ final class Collider implements WorldListener, NearCallback {
 	
 	private SurfaceParameters getBoxFriction(float mu) {
 		SurfaceParameters sp = new SurfaceParameters();
-		sp.mode = 0;
+		sp.mode = SurfaceParameters.APPROX_0;
 		sp.mu = mu;
 		return sp;
 	}
 
 	private SurfaceParameters getBoxFrictionBounce(float mu, float bounce) {
 		SurfaceParameters sp = new SurfaceParameters();
-		sp.mode = 4;
+		sp.mode = SurfaceParameters.BOUNCE;
 		sp.mu = mu;
 		return sp;
 	}
 
 	private SurfaceParameters getPyramidFriction(float mu) {
 		SurfaceParameters sp = new SurfaceParameters();
-		sp.mode = 12288;
+		sp.mode = SurfaceParameters.APPROX_1;
 		sp.mu = mu;
 		return sp;
 	}
 
 	private SurfaceParameters getPyramidFrictionBounce(float mu, float bounce) {
 		SurfaceParameters sp = new SurfaceParameters();
-		sp.mode = 12292;
+		sp.mode = SurfaceParameters.APPROX_1 | SurfaceParameters.BOUNCE;
 		sp.mu = mu;
 		sp.bounce = bounce;
 		return sp;
