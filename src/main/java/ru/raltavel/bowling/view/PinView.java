@@ -103,22 +103,22 @@ final class PinView extends Node implements PinListener {
         pinSphere.setUserData(this);
         pinHead.setUserData(this);
 
-        pinFoot.setCategoryBits(16);
-        pinFoot2.setCategoryBits(32);
-        pinNeck.setCategoryBits(4);
-        pinNeck2.setCategoryBits(8);
-        // 12 is 4 | 8, so the sphere has both neck categories at once.
-        pinSphere.setCategoryBits(12);
-        pinHead.setCategoryBits(4);
+        pinFoot.setCategoryBits(Category.PIN_FOOT);
+        pinFoot2.setCategoryBits(Category.PIN_FOOT2);
+        pinNeck.setCategoryBits(Category.PIN_BODY);
+        pinNeck2.setCategoryBits(Category.PIN_BODY2);
+        // The sphere is in both body categories at once.
+        pinSphere.setCategoryBits(Category.PIN_BODY | Category.PIN_BODY2);
+        pinHead.setCategoryBits(Category.PIN_BODY);
 
-        // 1985 has bits 0 and 6-10 set, leaving out the pin-part bits 4-32. 42 is 2 | 8 | 32, and
-        // 2047 sets all eleven low bits.
-        pinFoot.setCollideBits(1985);
-        pinFoot2.setCollideBits(42);
-        pinNeck.setCollideBits(1985);
-        pinNeck2.setCollideBits(42);
-        pinSphere.setCollideBits(2047);
-        pinHead.setCollideBits(1985);
+        // Foot, neck and head meet the kill plane and the track, the second parts meet the ball and
+        // the other pins' second parts, and the sphere meets everything.
+        pinFoot.setCollideBits(Category.KILL_PLANE | Category.TRACK);
+        pinFoot2.setCollideBits(Category.DYNAMIC2);
+        pinNeck.setCollideBits(Category.KILL_PLANE | Category.TRACK);
+        pinNeck2.setCollideBits(Category.DYNAMIC2);
+        pinSphere.setCollideBits(Category.KILL_PLANE | Category.TRACK | Category.DYNAMIC | Category.DYNAMIC2);
+        pinHead.setCollideBits(Category.KILL_PLANE | Category.TRACK);
 
         // The fourth argument, -0.134, is the same shift that was added to the geom offsets above.
         pinBody.setMass(1.56F, 0, 0, -0.13399994F, 1.335F, 1.335F, 0.185F, 0, 0, 0);

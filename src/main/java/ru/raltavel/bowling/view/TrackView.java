@@ -119,31 +119,31 @@ public class TrackView extends Node implements TrackListener {
 		
 		// The plane at z = -4.7 is level with the bottom of the side mine boxes.
 		Geom killPlane = world.createPlane(space, 0, 0, 1, -4.7000003f);
-		killPlane.setCategoryBits(1);
-		// Collide bits 22 = 2 | 4 | 16. None of the static categories used here (1, 64, 128, 256,
-		// 512, 1024) is in that set, so these pieces never collide with one another.
-		killPlane.setCollideBits(22);
+		killPlane.setCategoryBits(Category.KILL_PLANE);
+		// The static pieces collide only with the ball and the pins (DYNAMIC), never with one
+		// another.
+		killPlane.setCollideBits(Category.DYNAMIC);
 		
 		// A DEPTH-deep box centred at z = -HALF_DEPTH has its top face at z = 0. It is 191.56 long
 		// centred at 95.78, so it spans y 0 to 191.56, and its width of 10.54 spans x ±5.27. The
 		// user data lets a contact be traced back to this view.
 		Box laneGeom = world.createBox(space, 10.54f, 191.56f, DEPTH);
 		laneGeom.setPosition(0, 95.78f, -HALF_DEPTH);
-		laneGeom.setCategoryBits(64);
-		laneGeom.setCollideBits(22);
+		laneGeom.setCategoryBits(Category.TRACK_LANE);
+		laneGeom.setCollideBits(Category.DYNAMIC);
 		laneGeom.setUserData(this);
 		
 		Box leftGutterGeom = world.createBox(space, 2.365f, 191.56f, DEPTH);
 		// The gutter spans x 5.27 to 7.635, and its top is at z = -0.476, which is 0.476 below the
 		// lane.
 		leftGutterGeom.setPosition(-6.4525f, 95.78f, -5.476f);
-		leftGutterGeom.setCategoryBits(128);
-		leftGutterGeom.setCollideBits(22);
+		leftGutterGeom.setCategoryBits(Category.TRACK_GUTTER);
+		leftGutterGeom.setCollideBits(Category.DYNAMIC);
 		
 		Box rightGutterGeom = world.createBox(space, 2.365f, 191.56f, DEPTH);
 		rightGutterGeom.setPosition(6.4525f, 95.78f, -5.476f);
-		rightGutterGeom.setCategoryBits(128);
-		rightGutterGeom.setCollideBits(22);
+		rightGutterGeom.setCategoryBits(Category.TRACK_GUTTER);
+		rightGutterGeom.setCollideBits(Category.DYNAMIC);
 		
 		// Climb boxes form the sloped walls of each gutter. Their depth is the 0.476 gutter drop
 		// times the cosine of the tilt. The shift is the rotated offset from a box corner to its
@@ -162,72 +162,72 @@ public class TrackView extends Node implements TrackListener {
 				-7.635f + gutterClimbShift.x, 95.78f, -gutterClimbShift.y);
 		leftGutterLeftClimbGeom.setRotation(
 				new Quaternion(Vector3.UNIT_Y, gutterClimbAngleDegrees));
-		leftGutterLeftClimbGeom.setCategoryBits(128);
-		leftGutterLeftClimbGeom.setCollideBits(22);
+		leftGutterLeftClimbGeom.setCategoryBits(Category.TRACK_GUTTER);
+		leftGutterLeftClimbGeom.setCollideBits(Category.DYNAMIC);
 		
 		Box leftGutterRightClimbGeom = world.createBox(space, 0.9f, 191.56f, gutterClimbDepth);
 		leftGutterRightClimbGeom.setPosition(
 				-5.27f - gutterClimbShift.x, 95.78f, -gutterClimbShift.y);
 		leftGutterRightClimbGeom.setRotation(
 				new Quaternion(Vector3.UNIT_Y, -gutterClimbAngleDegrees));
-		leftGutterRightClimbGeom.setCategoryBits(128);
-		leftGutterRightClimbGeom.setCollideBits(22);
+		leftGutterRightClimbGeom.setCategoryBits(Category.TRACK_GUTTER);
+		leftGutterRightClimbGeom.setCollideBits(Category.DYNAMIC);
 		
 		Box rightGutterRightClimbGeom = world.createBox(space, 0.9f, 191.56f, gutterClimbDepth);
 		rightGutterRightClimbGeom.setPosition(
 				7.635f - gutterClimbShift.x, 95.78f, -gutterClimbShift.y);
 		rightGutterRightClimbGeom.setRotation(
 				new Quaternion(Vector3.UNIT_Y, -gutterClimbAngleDegrees));
-		rightGutterRightClimbGeom.setCategoryBits(128);
-		rightGutterRightClimbGeom.setCollideBits(22);
+		rightGutterRightClimbGeom.setCategoryBits(Category.TRACK_GUTTER);
+		rightGutterRightClimbGeom.setCollideBits(Category.DYNAMIC);
 		
 		Box rightGutterLeftClimbGeom = world.createBox(space, 0.9f, 191.56f, gutterClimbDepth);
 		rightGutterLeftClimbGeom.setPosition(
 				5.27f + gutterClimbShift.x, 95.78f, -gutterClimbShift.y);
 		rightGutterLeftClimbGeom.setRotation(
 				new Quaternion(Vector3.UNIT_Y, gutterClimbAngleDegrees));
-		rightGutterLeftClimbGeom.setCategoryBits(128);
-		rightGutterLeftClimbGeom.setCollideBits(22);
+		rightGutterLeftClimbGeom.setCategoryBits(Category.TRACK_GUTTER);
+		rightGutterLeftClimbGeom.setCollideBits(Category.DYNAMIC);
 		
 		// Borders start at the outer gutter edge (x ±7.635 to ±17.635) and cover z -0.476 to 2.0.
 		// They end at y 180.56, where the beat boxes continue up to 191.56.
 		Box leftBorderGeom = world.createBox(space, 10, 180.56f, 2.476f);
 		leftBorderGeom.setPosition(-12.635f, 90.28f, 0.762f);
-		leftBorderGeom.setCategoryBits(256);
-		leftBorderGeom.setCollideBits(22);
+		leftBorderGeom.setCategoryBits(Category.TRACK_BORDER);
+		leftBorderGeom.setCollideBits(Category.DYNAMIC);
 		
 		Box rightBorderGeom = world.createBox(space, 10, 180.56f, 2.476f);
 		rightBorderGeom.setPosition(12.635f, 90.28f, 0.762f);
-		rightBorderGeom.setCategoryBits(256);
-		rightBorderGeom.setCollideBits(22);
+		rightBorderGeom.setCategoryBits(Category.TRACK_BORDER);
+		rightBorderGeom.setCollideBits(Category.DYNAMIC);
 		
 		Box leftBeatGeom = world.createBox(space, 10, 11, 5.376f);
 		leftBeatGeom.setPosition(-12.635f, 186.06f, 2.2120001f);
-		leftBeatGeom.setCategoryBits(512);
-		leftBeatGeom.setCollideBits(22);
+		leftBeatGeom.setCategoryBits(Category.TRACK_BEAT);
+		leftBeatGeom.setCollideBits(Category.DYNAMIC);
 		
 		Box rightBeatGeom = world.createBox(space, 10, 11, 5.376f);
 		rightBeatGeom.setPosition(12.635f, 186.06f, 2.2120001f);
-		rightBeatGeom.setCategoryBits(512);
-		rightBeatGeom.setCollideBits(22);
+		rightBeatGeom.setCategoryBits(Category.TRACK_BEAT);
+		rightBeatGeom.setCollideBits(Category.DYNAMIC);
 		
 		// The width 15.27 = 2 × 7.635 spans between the outer gutter edges. The box rests on the
 		// side beats, whose top is at z = 4.9.
 		Box topBeatGeom = world.createBox(space, 15.27f, 11, 10);
 		topBeatGeom.setPosition(0, 186.06f, 9.9f);
-		topBeatGeom.setCategoryBits(512);
-		topBeatGeom.setCollideBits(22);
+		topBeatGeom.setCategoryBits(Category.TRACK_BEAT);
+		topBeatGeom.setCollideBits(Category.DYNAMIC);
 		
 		// The side mine boxes cover y 191.56 to 204.72 and reach down to z = -4.7.
 		Box leftMineGeom = world.createBox(space, 10, 13.163f, 9.6f);
 		leftMineGeom.setPosition(-12.635f, 198.1415f, 0.099999905f);
-		leftMineGeom.setCategoryBits(1024);
-		leftMineGeom.setCollideBits(22);
+		leftMineGeom.setCategoryBits(Category.TRACK_MINE);
+		leftMineGeom.setCollideBits(Category.DYNAMIC);
 		
 		Box rightMineGeom = world.createBox(space, 10, 13.163f, 9.6f);
 		rightMineGeom.setPosition(12.635f, 198.1415f, 0.099999905f);
-		rightMineGeom.setCategoryBits(1024);
-		rightMineGeom.setCollideBits(22);
+		rightMineGeom.setCategoryBits(Category.TRACK_MINE);
+		rightMineGeom.setCollideBits(Category.DYNAMIC);
 		
 		float backMineWidth = 15.27f;
 		float backMineLength = 10;
@@ -240,13 +240,13 @@ public class TrackView extends Node implements TrackListener {
 		Box backMineGeom = world.createBox(space, backMineWidth, backMineLength, backMineHeight);
 		backMineGeom.setPosition(0, 199.18f + Math.abs(backMinePoint.y), 4.9f - Math.abs(backMinePoint.z));
 		backMineGeom.setRotation(new Quaternion(Vector3.UNIT_X, MINE_BACK_TILT));
-		backMineGeom.setCategoryBits(1024);
-		backMineGeom.setCollideBits(22);
+		backMineGeom.setCategoryBits(Category.TRACK_MINE);
+		backMineGeom.setCollideBits(Category.DYNAMIC);
 		
 		Box topMineGeom = world.createBox(space, 15.27f, 7.62f, 10);
 		topMineGeom.setPosition(0, 195.37f, 9.9f);
-		topMineGeom.setCategoryBits(1024);
-		topMineGeom.setCollideBits(22);
+		topMineGeom.setCategoryBits(Category.TRACK_MINE);
+		topMineGeom.setCollideBits(Category.DYNAMIC);
 		
 		// No space is given, so the grab box takes no part in collision passes. It is only tested
 		// explicitly in pinsGrabRequested.
