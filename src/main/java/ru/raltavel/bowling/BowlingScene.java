@@ -533,7 +533,7 @@ public class BowlingScene extends Scene {
 		this.light.setDiffuseColor(0.7f);
 		this.light.setDirection(0, 0.643f, -0.766f);
 		this.renderParams.light = this.light;
-		this.renderParams.renderMask = 0x01;
+		this.renderParams.renderMask = ViewConst.MAIN_RENDER_MASK;
 		this.renderParams.setBackgroundColor(getBackgroundColor());
 		this.throwTrail = new ThrowTrail(assetManager);
 		this.rootNode.attachGeometry(this.throwTrail);
@@ -697,15 +697,15 @@ public class BowlingScene extends Scene {
 			return false;
 		}
 		
-		Texture2D reflectionTexture = (Texture2D)assetManager.findTexture("RefletionMap");
+		Texture2D reflectionTexture = (Texture2D)assetManager.findTexture(ViewConst.REFLECTION_TEXTURE_ID);
 		if (reflectionTexture == null) {
 			try {
-				reflectionTexture = new Texture2D("RefletionMap", width, height, TextureFormat.RGB, TexturePixelType.UNSIGNED_SHORT_5_6_5, ViewConst.REFLECTION_TEXTURE_PARAMS);
+				reflectionTexture = new Texture2D(ViewConst.REFLECTION_TEXTURE_ID, width, height, TextureFormat.RGB, TexturePixelType.UNSIGNED_SHORT_5_6_5, ViewConst.REFLECTION_TEXTURE_PARAMS);
 			}
 			catch (Throwable ex) {
 				return false;
 			}
-			assetManager.putTexture("RefletionMap", reflectionTexture);
+			assetManager.putTexture(ViewConst.REFLECTION_TEXTURE_ID, reflectionTexture);
 		}
 		depthRenderbuffer = new Renderbuffer();
 		depthRenderbuffer.specifyStorage(RenderbufferFormat.DEPTH_COMPONENT16, width, height);
@@ -718,7 +718,7 @@ public class BowlingScene extends Scene {
 			public void prepareRenderParams(RenderParams renderParams) {
 				// The reflection pass draws only nodes in mask 0x02, while the main pass uses
 				// 0x01, mirrored across reflectPlane.
-				renderParams.renderMask = 0x02;
+				renderParams.renderMask = ViewConst.REFLECTION_RENDER_MASK;
 				renderParams.enableReflection(reflectPlane);
 			}
 		});

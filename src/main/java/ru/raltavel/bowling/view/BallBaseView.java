@@ -20,12 +20,12 @@ public class BallBaseView extends Node {
 		if (reflections)
 			material = new BallLightingMaterial(assetManager, baseMap);
 		else
-			material = new PhongDSMaterial(assetManager, baseMap, Color.WHITE, 12.5f);
+			material = new PhongDSMaterial(assetManager, baseMap, Color.WHITE, ViewConst.BALL_SPECULAR_POWER);
 		
 		geometry.setMaterial(material);
 		attachGeometry(geometry);
-		setRenderQueue(0);
-		setRenderFlags(1);
+		setRenderQueue(ViewConst.MAIN_RENDER_QUEUE);
+		setRenderFlags(ViewConst.MAIN_RENDER_MASK);
 	}
 
 }

@@ -32,24 +32,24 @@ public final class BallView extends BallBaseView implements BallListener {
 		this.world = world;
 		this.ball = ball;
 
-		setRenderFlags(3);
+		setRenderFlags(ViewConst.MAIN_AND_REFLECTION_RENDER_MASK);
 		
 		RibbonTrailParams trailParams = new RibbonTrailParams();
-		trailParams.maxElements = 33;
-		trailParams.length = 6.5f;
-		trailParams.width = 0.20f;
-		trailParams.lifeTime = 0.07f;
+		trailParams.maxElements = ViewConst.BALL_TRAIL_MAX_ELEMENTS;
+		trailParams.length = ViewConst.BALL_TRAIL_LENGTH;
+		trailParams.width = ViewConst.BALL_TRAIL_WIDTH;
+		trailParams.lifeTime = ViewConst.BALL_TRAIL_LIFE_TIME;
 		trailParams.blendFunc = BlendFunc.ADD;
 		trailParams.capTexture = "Textures/BallTrailCap.png";
 
 		ballTrail1= new RibbonTrail(assetManager, trailParams);
-		ballTrail1.setRenderQueue(0);
-		ballTrail1.setRenderFlags(1);
+		ballTrail1.setRenderQueue(ViewConst.MAIN_RENDER_QUEUE);
+		ballTrail1.setRenderFlags(ViewConst.MAIN_RENDER_MASK);
 		attachGeometry(ballTrail1);
 		
 		ballTrail2 = new RibbonTrail(assetManager, trailParams);
-		ballTrail2.setRenderQueue(0);
-		ballTrail2.setRenderFlags(1);
+		ballTrail2.setRenderQueue(ViewConst.MAIN_RENDER_QUEUE);
+		ballTrail2.setRenderFlags(ViewConst.MAIN_RENDER_MASK);
 		attachGeometry(ballTrail2);
 
 		ballBody = world.createBody();
@@ -93,8 +93,8 @@ public final class BallView extends BallBaseView implements BallListener {
 		setPosition(position);
 		setRotation(rotation);
 
-		ballTrail1.updateTrail(position.add(new Vector3(-0.99099994f, 0, 0)), ViewConst.BALL_TRAIL_COLOR);
-		ballTrail2.updateTrail(position.add(new Vector3(0.99099994f, 0, 0)), ViewConst.BALL_TRAIL_COLOR);
+		ballTrail1.updateTrail(position.add(new Vector3(-ViewConst.BALL_TRAIL_RADIUS, 0, 0)), ViewConst.BALL_TRAIL_COLOR);
+		ballTrail2.updateTrail(position.add(new Vector3(ViewConst.BALL_TRAIL_RADIUS, 0, 0)), ViewConst.BALL_TRAIL_COLOR);
 	}
 	
 }

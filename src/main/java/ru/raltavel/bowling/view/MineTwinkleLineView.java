@@ -23,7 +23,7 @@ public class MineTwinkleLineView extends Node {
 			final Vector3 pos1, final Vector3 pos2, Vector3 normal, float lampsTimeScale) {
 		
 		float length = pos1.distance(pos2);
-		int lampsCount = (int) (length / 1.0f) + 1;
+		int lampsCount = (int) (length / ViewConst.TWINKLE_LAMPS_SPACING2) + 1;
 		
 		final Vector3 dp = pos2.subtract(pos1).divide(lampsCount - 1);
 		float lineSpacingCorr = dp.length();
@@ -31,7 +31,7 @@ public class MineTwinkleLineView extends Node {
 		ParticleSystemParams params = new ParticleSystemParams();
 		
 		params.numParticles = lampsCount;
-		params.timeRange = 1.0f;
+		params.timeRange = ViewConst.TWINKLE_TIME_RANGE2;
 		params.colorTexture = "Textures/LampLight.png";
 		params.rampTexture = "Textures/MineLampRamp.png";
 		params.blendFunc = BlendFunc.ALPHA_PREMULT;
@@ -41,11 +41,11 @@ public class MineTwinkleLineView extends Node {
 			
 			@Override
 			public void generateParticle(int i, ParticleParams p) {
-				p.lifeTime = 0.5f;
+				p.lifeTime = ViewConst.TWINKLE_LIFE_TIME2;
 				// alternate the flashes
 				p.startTime = (i & 1) != 1 ? 0.0f : 0.5f;
-				p.endSize = 1.2f;
-				p.startSize = 1.2f;
+				p.endSize = ViewConst.TWINKLE_PARTICLE_SIZE;
+				p.startSize = ViewConst.TWINKLE_PARTICLE_SIZE;
 				Vector3 pos = pos1.add(dp.multiply(i));
 				pos.fillArray(p.position);
 				color.fillArray(p.colorMult);
@@ -53,7 +53,7 @@ public class MineTwinkleLineView extends Node {
 		};
 		
 		ParticleSystem particleSystem = new ParticleSystem(assetManager, params, generator);
-		particleSystem.setRenderQueue(2);
+		particleSystem.setRenderQueue(ViewConst.TWINKLE_LIGHTS_RENDER_QUEUE);
 		particleSystem.getMaterial().setDepthMask(false);
 		particleSystem.getMaterial().setDepthTest(DepthTest.NONE);
 		particleSystem.setTimeScale(lampsTimeScale);
@@ -61,8 +61,8 @@ public class MineTwinkleLineView extends Node {
 		attachGeometry(particleSystem);
 		
 		Geometry lampsGeometry = new Geometry();
-		lampsGeometry.setMesh(MeshGenerator.createPlane(length + lineSpacingCorr, 0.5f, lampsCount, 1.0f));
-		lampsGeometry.setRenderQueue(1);
+		lampsGeometry.setMesh(MeshGenerator.createPlane(length + lineSpacingCorr, ViewConst.TWINKLE_LAMP_SIZE, lampsCount, 1.0f));
+		lampsGeometry.setRenderQueue(ViewConst.TWINKLE_LAMPS_RENDER_QUEUE);
 		
 		Material lampsMaterial = new ShadelessMaterial(assetManager, "TrackTheme" + theme.track + "/MineLamp.png");
 		lampsMaterial.setBlendFunc(BlendFunc.ALPHA_PREMULT);

@@ -65,13 +65,13 @@ final class PinView extends Node implements PinListener {
         if (reflections) {
             material = new PinLightingMaterial(assetManager, baseMap);
         } else {
-            material = new PhongDSMaterial(assetManager, baseMap, Color.WHITE, 12.5F);
+            material = new PhongDSMaterial(assetManager, baseMap, Color.WHITE, ViewConst.PIN_SPECULAR_POWER);
         }
         geom.setMaterial(material);
         attachGeometry(geom);
 
-        setRenderQueue(0);
-        setRenderFlags(3);
+        setRenderQueue(ViewConst.MAIN_RENDER_QUEUE);
+        setRenderFlags(ViewConst.MAIN_AND_REFLECTION_RENDER_MASK);
 
         pinBody = world.createBody();
         pinFoot = world.createCylinder(space, FOOT_RADIUS, FOOT_LENGTH);

@@ -26,12 +26,12 @@ public class SideTwinkleLineView extends Node {
         float length = pos1.distance(pos2);
         // There is one lamp per 2 units plus one. For example, a 10-unit line gives 6 lamps, and
         // dp = (pos2 - pos1) / 5 puts the first lamp on pos1 and the last on pos2.
-        final int lampsCount = (int) (length / 2) + 1;
+        final int lampsCount = (int) (length / ViewConst.TWINKLE_LAMPS_SPACING) + 1;
         final Vector3 dp = pos2.subtract(pos1).divide(lampsCount - 1);
 
         ParticleSystemParams particleParams = new ParticleSystemParams();
         particleParams.numParticles = lampsCount;
-        particleParams.timeRange = 2.2F;
+        particleParams.timeRange = ViewConst.TWINKLE_TIME_RANGE;
         particleParams.colorTexture = "Textures/LampLight.png";
         particleParams.rampTexture = "Textures/SideLampRamp.png";
         particleParams.blendFunc = BlendFunc.ALPHA_PREMULT;
@@ -46,10 +46,10 @@ public class SideTwinkleLineView extends Node {
 
             @Override
             public void generateParticle(int n, ParticleParams particle) {
-                particle.lifeTime = 2.2F;
+                particle.lifeTime = ViewConst.TWINKLE_LIFE_TIME;
                 particle.startTime = lampsStartTime - n * dt;
-                particle.endSize = 1.2F;
-                particle.startSize = 1.2F;
+                particle.endSize = ViewConst.TWINKLE_PARTICLE_SIZE;
+                particle.startSize = ViewConst.TWINKLE_PARTICLE_SIZE;
                 Vector3 pos = pos1.add(dp.multiply(n));
                 particle.position[0] = pos.x;
                 particle.position[1] = pos.y;
@@ -60,7 +60,7 @@ public class SideTwinkleLineView extends Node {
 
         ParticleSystem particleSystem = new ParticleSystem(assetManager, particleParams, particleGenerator);
 
-        particleSystem.setRenderQueue(2);
+        particleSystem.setRenderQueue(ViewConst.TWINKLE_LIGHTS_RENDER_QUEUE);
         particleSystem.getMaterial().setDepthMask(false);
         // Drawn without depth test or depth write, so the twinkles are never hidden.
         particleSystem.getMaterial().setDepthTest(DepthTest.NONE);
@@ -70,8 +70,8 @@ public class SideTwinkleLineView extends Node {
         Geometry lampsGeom = new Geometry();
         // The plane is 2 units longer than the line, with one segment per lamp. It is centred
         // between the ends and turned 90 degrees about z.
-        lampsGeom.setMesh(MeshGenerator.createPlane(2 + length, 0.5F, lampsCount, 1));
-        lampsGeom.setRenderQueue(1);
+        lampsGeom.setMesh(MeshGenerator.createPlane(ViewConst.TWINKLE_LAMPS_SPACING + length, ViewConst.TWINKLE_LAMP_SIZE, lampsCount, 1));
+        lampsGeom.setRenderQueue(ViewConst.TWINKLE_LAMPS_RENDER_QUEUE);
 
         Material lampsMaterial = new ShadelessMaterial(assetManager, "TrackTheme" + theme.track + "/SideLamp.png");
         lampsMaterial.setBlendFunc(BlendFunc.ALPHA_PREMULT);

@@ -13,12 +13,12 @@ public class StrikeSign extends Node {
     public StrikeSign(AssetManager assetManager, float width) {
         Geometry geom = new Geometry();
         // The sign has a 4:1 aspect.
-        geom.setMesh(MeshGenerator.createPlane(width, width * 0.25F));
+        geom.setMesh(MeshGenerator.createPlane(width, width * ViewConst.STRIKE_SIGN_ASPECT_RATIO));
         material = new StrikeSignMaterial(assetManager);
         geom.setMaterial(material);
         attachGeometry(geom);
-        setRenderQueue(5);
-        setRenderFlags(1);
+        setRenderQueue(ViewConst.STRIKE_SIGN_RENDER_QUEUE);
+        setRenderFlags(ViewConst.MAIN_RENDER_MASK);
         setEnabled(false);
     }
 
@@ -33,10 +33,10 @@ public class StrikeSign extends Node {
         time += tpf;
         // After 2 seconds the sign hides itself, and that also resets time to 0. The ramp runs 0
         // to 1 over the shown time.
-        if (time > 2) {
+        if (time > ViewConst.STRIKE_SIGN_LIFE_TIME) {
             setEnabled(false);
         }
-        material.setRampLevel(time / 2);
+        material.setRampLevel(time / ViewConst.STRIKE_SIGN_LIFE_TIME);
     }
 
 

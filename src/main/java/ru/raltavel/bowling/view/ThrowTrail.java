@@ -15,17 +15,17 @@ public class ThrowTrail extends RibbonTrail {
         super(assetManager, getParams());
         // Always passing the depth test keeps the trail visible through lane geometry.
         getMaterial().setDepthTest(DepthTest.ALWAYS);
-        setRenderQueue(4);
-        setRenderFlags(1);
+        setRenderQueue(ViewConst.THROW_TRAIL_RENDER_QUEUE);
+        setRenderFlags(ViewConst.MAIN_RENDER_MASK);
     }
 
     private static RibbonTrailParams getParams() {
         RibbonTrailParams params = new RibbonTrailParams();
         // Up to 100 segments spread along a 7-unit ribbon, each fading after 0.5.
-        params.maxElements = 100;
-        params.length = 7F;
-        params.width = 0.2F;
-        params.lifeTime = 0.5F;
+        params.maxElements = ViewConst.THROW_TRAIL_MAX_ELEMENTS;
+        params.length = ViewConst.THROW_TRAIL_LENGTH;
+        params.width = ViewConst.THROW_TRAIL_WIDTH;
+        params.lifeTime = ViewConst.THROW_TRAIL_LIFE_TIME;
         params.capHead = true;
         params.blendFunc = BlendFunc.ALPHA_PREMULT;
         params.capTexture = "Textures/ThrowTrailCap.png";
