@@ -490,7 +490,7 @@ public class BowlingScene extends Scene {
 			// 90 gives factor 0.5 and torque 900, and anything from 180 up gives 1800, with the
 			// sign of the spin.
 			float spinFactor = Math.min(1, Math.abs(spinAngle) * THROW_SPIN_ANGLE_FACTOR);
-			torque = Math.signum(spinAngle) * spinFactor * 1800.0f;
+			torque = Math.signum(spinAngle) * spinFactor * Track.BALL_ANG_VEL_MAX;
 		}
 		
 		ThrowParams throwParams = new ThrowParams();
@@ -515,7 +515,7 @@ public class BowlingScene extends Scene {
 		float k = screenNormal.x / screenNormal.y;
 		float b = screenPosition.x - k * screenPosition.y;
 
-		float screenTargetY = getScreenProjection(new Vector3(0, 188.16f, 0)).y;
+		float screenTargetY = getScreenProjection(new Vector3(0, Track.CENTER_PIN_DISTANCE, 0)).y;
 		Vector2 screenTarget = new Vector2(k * screenTargetY + b, screenTargetY);
 		
 		// The aimed screen point is turned back into a lane point on the z=0 plane.

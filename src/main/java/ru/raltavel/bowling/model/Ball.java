@@ -58,7 +58,7 @@ public class Ball implements Serializable {
 	// момент тела (torque) вызванное вращением шара, относительно 1800
 	public float getRelTorque() {
 		// 1800 maps to 1.0 and 900 to 0.5.
-		return torque / 1800f;
+		return torque / Track.BALL_ANG_VEL_MAX;
 	}
 
 	// фактически "начинаем двигать шар"

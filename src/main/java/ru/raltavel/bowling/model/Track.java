@@ -233,7 +233,7 @@ public class Track implements Serializable
 		linVel = matHorz.multiply(linVel);
 
 		// точка для воздействия
-		Vector3 pos = new Vector3(throwPosition, y0, EXPECTED_COLLISION_RAY_INTERVAL);
+		Vector3 pos = new Vector3(throwPosition, y0, Ball.RADIUS);
 
 		// The number is set before createBall, so the listener already sees it.
 		ball.setNumber(ballNumber);
@@ -312,7 +312,7 @@ public class Track implements Serializable
 				float dot = planeNormal.x * pinPos.x + planeNormal.y * pinPos.y;
 
 				// допустимое расстояние от кегли до луча
-				if (Math.abs(dot) < 0.603f)
+				if (Math.abs(dot) < Pin.RADIUS_MAX)
 					expectedBeatenPinsSet.add(pin.getNumber());
 			}
 		}

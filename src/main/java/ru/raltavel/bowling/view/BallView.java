@@ -53,13 +53,13 @@ public final class BallView extends BallBaseView implements BallListener {
 		attachGeometry(ballTrail2);
 
 		ballBody = world.createBody();
-		ballBody.setMassSphereTotal(ball.getMass(), 1.091f);
-		ballGeom = world.createSphere(space, 1.091f);
+		ballBody.setMassSphereTotal(ball.getMass(), Ball.RADIUS);
+		ballGeom = world.createSphere(space, Ball.RADIUS);
 		ballGeom.setUserData(this);
 		ballGeom.setBody(ballBody);
 		ballGeom.setCategoryBits(Category.BALL);
 		ballGeom.setCollideBits(Category.TRACK | Category.KILL_PLANE | Category.DYNAMIC);
-		ballBody.setPosition(0, 0, 1.091f);
+		ballBody.setPosition(0, 0, Ball.RADIUS);
 	}
 	
 	public Ball getBall() {

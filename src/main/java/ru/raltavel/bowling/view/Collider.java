@@ -102,7 +102,7 @@ final class Collider implements WorldListener, NearCallback {
 			else if (g2.hasCategory(Category.BALL)) {
 				if (g1.hasCategory(Category.TRACK_LANE)) {
 					// lane friction grows from the minimum as the oil vanishes past y = 121.92
-					float oilFactor = (contacts[0].y - 121.92f) * OIL_VANISHING_FACTOR;
+					float oilFactor = (contacts[0].y - Track.OILED_LANE_LENGTH) * OIL_VANISHING_FACTOR;
 					oilFactor = Math.min(1.0f, Math.max(0.0f, oilFactor));
 					float mu = BALL_LANE_MU_MIN + (BALL_LANE_MU_MAX - BALL_LANE_MU_MIN) * oilFactor;
 					return getPyramidFriction(mu);

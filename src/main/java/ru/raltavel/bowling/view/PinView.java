@@ -88,12 +88,12 @@ final class PinView extends Node implements PinListener {
         pinHead.setBody(pinBody);
         // Each applied offset is its *_OFFSET constant plus 0.134, the centre-of-mass shift passed
         // to setMass. For example, -1.211 + 0.134 = -1.077 and 1.994 + 0.134 = 2.128.
-        pinFoot.setOffsetPosition(0, 0, -1.077F);
-        pinFoot2.setOffsetPosition(0, 0, -1.077F);
-        pinNeck.setOffsetPosition(0, 0, 1.099F);
-        pinNeck2.setOffsetPosition(0, 0, 1.4309999F);
-        pinSphere.setOffsetPosition(0, 0, -0.20100006F);
-        pinHead.setOffsetPosition(0, 0, 2.1279998F);
+        pinFoot.setOffsetPosition(0, 0, FOOT_OFFSET - Pin.CGZ);
+        pinFoot2.setOffsetPosition(0, 0, FOOT2_OFFSET - Pin.CGZ);
+        pinNeck.setOffsetPosition(0, 0, NECK_OFFSET - Pin.CGZ);
+        pinNeck2.setOffsetPosition(0, 0, NECK2_OFFSET - Pin.CGZ);
+        pinSphere.setOffsetPosition(0, 0, SPHERE_OFFSET - Pin.CGZ);
+        pinHead.setOffsetPosition(0, 0, HEAD_OFFSET - Pin.CGZ);
 
         // Every geom carries this view, so a contact on any part leads back to the same PinView.
         pinFoot.setUserData(this);
@@ -121,9 +121,9 @@ final class PinView extends Node implements PinListener {
         pinHead.setCollideBits(Category.KILL_PLANE | Category.TRACK);
 
         // The fourth argument, -0.134, is the same shift that was added to the geom offsets above.
-        pinBody.setMass(1.56F, 0, 0, -0.13399994F, 1.335F, 1.335F, 0.185F, 0, 0, 0);
+        pinBody.setMass(Pin.MASS, 0, 0, Pin.CGZ, Pin.I11, Pin.I22, Pin.I33, 0, 0, 0);
         // The body sits 1.351 above the pin's base position.
-        pinBody.setPosition(pin.getBasePosition().add(new Vector3(0, 0, 1.3510001F)));
+        pinBody.setPosition(pin.getBasePosition().add(new Vector3(0, 0, Pin.CENTER_MASS_HEIGHT + PIN_SHIFT_Z)));
         // The body starts disabled.
         pinBody.enable(false);
 
