@@ -127,21 +127,21 @@ public class TrackView extends Node implements TrackListener {
 		// A DEPTH-deep box centred at z = -HALF_DEPTH has its top face at z = 0. It is 191.56 long
 		// centred at 95.78, so it spans y 0 to 191.56, and its width of 10.54 spans x ±5.27. The
 		// user data lets a contact be traced back to this view.
-		Box laneGeom = world.createBox(space, 10.54f, 191.56f, DEPTH);
-		laneGeom.setPosition(0, 95.78f, -HALF_DEPTH);
+		Box laneGeom = world.createBox(space, Track.LANE_WIDTH, Track.LANE_LENGTH, DEPTH);
+		laneGeom.setPosition(0, Track.LANE_HALF_LENGTH, -HALF_DEPTH);
 		laneGeom.setCategoryBits(Category.TRACK_LANE);
 		laneGeom.setCollideBits(Category.DYNAMIC);
 		laneGeom.setUserData(this);
 		
-		Box leftGutterGeom = world.createBox(space, 2.365f, 191.56f, DEPTH);
+		Box leftGutterGeom = world.createBox(space, Track.GUTTER_WIDTH, Track.LANE_LENGTH, DEPTH);
 		// The gutter spans x 5.27 to 7.635, and its top is at z = -0.476, which is 0.476 below the
 		// lane.
-		leftGutterGeom.setPosition(-6.4525f, 95.78f, -5.476f);
+		leftGutterGeom.setPosition(-6.4525f, Track.LANE_HALF_LENGTH, -5.476f);
 		leftGutterGeom.setCategoryBits(Category.TRACK_GUTTER);
 		leftGutterGeom.setCollideBits(Category.DYNAMIC);
 		
-		Box rightGutterGeom = world.createBox(space, 2.365f, 191.56f, DEPTH);
-		rightGutterGeom.setPosition(6.4525f, 95.78f, -5.476f);
+		Box rightGutterGeom = world.createBox(space, Track.GUTTER_WIDTH, Track.LANE_LENGTH, DEPTH);
+		rightGutterGeom.setPosition(6.4525f, Track.LANE_HALF_LENGTH, -5.476f);
 		rightGutterGeom.setCategoryBits(Category.TRACK_GUTTER);
 		rightGutterGeom.setCollideBits(Category.DYNAMIC);
 		
@@ -151,39 +151,39 @@ public class TrackView extends Node implements TrackListener {
 		// gutter edge.
 		float gutterClimbAngle = (float) Math.asin(0.5288889408111572);
 		float gutterClimbAngleDegrees = gutterClimbAngle * RADIANS_TO_DEGREES;
-		float gutterClimbDepth = 0.476f * (float) Math.cos(gutterClimbAngle);
+		float gutterClimbDepth = Track.GUTTER_DEPTH * (float) Math.cos(gutterClimbAngle);
 		float gutterClimbHalfDepth = gutterClimbDepth / 2;
 		Matrix2 gutterClimbRotMat = new Matrix2(gutterClimbAngleDegrees);
-		Vector2 gutterClimbRotCenter = new Vector2(0.45f, gutterClimbHalfDepth);
+		Vector2 gutterClimbRotCenter = new Vector2(Track.GUTTER_CLIMB_HALF_WIDTH, gutterClimbHalfDepth);
 		Vector2 gutterClimbShift = gutterClimbRotMat.multiply(gutterClimbRotCenter).abs();
 		
-		Box leftGutterLeftClimbGeom = world.createBox(space, 0.9f, 191.56f, gutterClimbDepth);
+		Box leftGutterLeftClimbGeom = world.createBox(space, Track.GUTTER_CLIMB_WIDTH, Track.LANE_LENGTH, gutterClimbDepth);
 		leftGutterLeftClimbGeom.setPosition(
-				-7.635f + gutterClimbShift.x, 95.78f, -gutterClimbShift.y);
+				-Track.LANE_GUTTER_HALF_WIDTH + gutterClimbShift.x, Track.LANE_HALF_LENGTH, -gutterClimbShift.y);
 		leftGutterLeftClimbGeom.setRotation(
 				new Quaternion(Vector3.UNIT_Y, gutterClimbAngleDegrees));
 		leftGutterLeftClimbGeom.setCategoryBits(Category.TRACK_GUTTER);
 		leftGutterLeftClimbGeom.setCollideBits(Category.DYNAMIC);
 		
-		Box leftGutterRightClimbGeom = world.createBox(space, 0.9f, 191.56f, gutterClimbDepth);
+		Box leftGutterRightClimbGeom = world.createBox(space, Track.GUTTER_CLIMB_WIDTH, Track.LANE_LENGTH, gutterClimbDepth);
 		leftGutterRightClimbGeom.setPosition(
-				-5.27f - gutterClimbShift.x, 95.78f, -gutterClimbShift.y);
+				-Track.LANE_HALF_WIDTH - gutterClimbShift.x, Track.LANE_HALF_LENGTH, -gutterClimbShift.y);
 		leftGutterRightClimbGeom.setRotation(
 				new Quaternion(Vector3.UNIT_Y, -gutterClimbAngleDegrees));
 		leftGutterRightClimbGeom.setCategoryBits(Category.TRACK_GUTTER);
 		leftGutterRightClimbGeom.setCollideBits(Category.DYNAMIC);
 		
-		Box rightGutterRightClimbGeom = world.createBox(space, 0.9f, 191.56f, gutterClimbDepth);
+		Box rightGutterRightClimbGeom = world.createBox(space, Track.GUTTER_CLIMB_WIDTH, Track.LANE_LENGTH, gutterClimbDepth);
 		rightGutterRightClimbGeom.setPosition(
-				7.635f - gutterClimbShift.x, 95.78f, -gutterClimbShift.y);
+				Track.LANE_GUTTER_HALF_WIDTH - gutterClimbShift.x, Track.LANE_HALF_LENGTH, -gutterClimbShift.y);
 		rightGutterRightClimbGeom.setRotation(
 				new Quaternion(Vector3.UNIT_Y, -gutterClimbAngleDegrees));
 		rightGutterRightClimbGeom.setCategoryBits(Category.TRACK_GUTTER);
 		rightGutterRightClimbGeom.setCollideBits(Category.DYNAMIC);
 		
-		Box rightGutterLeftClimbGeom = world.createBox(space, 0.9f, 191.56f, gutterClimbDepth);
+		Box rightGutterLeftClimbGeom = world.createBox(space, Track.GUTTER_CLIMB_WIDTH, Track.LANE_LENGTH, gutterClimbDepth);
 		rightGutterLeftClimbGeom.setPosition(
-				5.27f + gutterClimbShift.x, 95.78f, -gutterClimbShift.y);
+				Track.LANE_HALF_WIDTH + gutterClimbShift.x, Track.LANE_HALF_LENGTH, -gutterClimbShift.y);
 		rightGutterLeftClimbGeom.setRotation(
 				new Quaternion(Vector3.UNIT_Y, gutterClimbAngleDegrees));
 		rightGutterLeftClimbGeom.setCategoryBits(Category.TRACK_GUTTER);
@@ -191,66 +191,66 @@ public class TrackView extends Node implements TrackListener {
 		
 		// Borders start at the outer gutter edge (x ±7.635 to ±17.635) and cover z -0.476 to 2.0.
 		// They end at y 180.56, where the beat boxes continue up to 191.56.
-		Box leftBorderGeom = world.createBox(space, 10, 180.56f, 2.476f);
+		Box leftBorderGeom = world.createBox(space, 10, 180.56f, Track.BORDER_HEIGHT);
 		leftBorderGeom.setPosition(-12.635f, 90.28f, 0.762f);
 		leftBorderGeom.setCategoryBits(Category.TRACK_BORDER);
 		leftBorderGeom.setCollideBits(Category.DYNAMIC);
 		
-		Box rightBorderGeom = world.createBox(space, 10, 180.56f, 2.476f);
+		Box rightBorderGeom = world.createBox(space, 10, 180.56f, Track.BORDER_HEIGHT);
 		rightBorderGeom.setPosition(12.635f, 90.28f, 0.762f);
 		rightBorderGeom.setCategoryBits(Category.TRACK_BORDER);
 		rightBorderGeom.setCollideBits(Category.DYNAMIC);
 		
-		Box leftBeatGeom = world.createBox(space, 10, 11, 5.376f);
+		Box leftBeatGeom = world.createBox(space, 10, Track.BEAT_LENGTH, 5.376f);
 		leftBeatGeom.setPosition(-12.635f, 186.06f, 2.2120001f);
 		leftBeatGeom.setCategoryBits(Category.TRACK_BEAT);
 		leftBeatGeom.setCollideBits(Category.DYNAMIC);
 		
-		Box rightBeatGeom = world.createBox(space, 10, 11, 5.376f);
+		Box rightBeatGeom = world.createBox(space, 10, Track.BEAT_LENGTH, 5.376f);
 		rightBeatGeom.setPosition(12.635f, 186.06f, 2.2120001f);
 		rightBeatGeom.setCategoryBits(Category.TRACK_BEAT);
 		rightBeatGeom.setCollideBits(Category.DYNAMIC);
 		
 		// The width 15.27 = 2 × 7.635 spans between the outer gutter edges. The box rests on the
 		// side beats, whose top is at z = 4.9.
-		Box topBeatGeom = world.createBox(space, 15.27f, 11, 10);
+		Box topBeatGeom = world.createBox(space, Track.LANE_GUTTER_WIDTH, Track.BEAT_LENGTH, 10);
 		topBeatGeom.setPosition(0, 186.06f, 9.9f);
 		topBeatGeom.setCategoryBits(Category.TRACK_BEAT);
 		topBeatGeom.setCollideBits(Category.DYNAMIC);
 		
 		// The side mine boxes cover y 191.56 to 204.72 and reach down to z = -4.7.
-		Box leftMineGeom = world.createBox(space, 10, 13.163f, 9.6f);
+		Box leftMineGeom = world.createBox(space, 10, Track.MINE_LENGTH_MAX, Track.MINE_HEIGHT);
 		leftMineGeom.setPosition(-12.635f, 198.1415f, 0.099999905f);
 		leftMineGeom.setCategoryBits(Category.TRACK_MINE);
 		leftMineGeom.setCollideBits(Category.DYNAMIC);
 		
-		Box rightMineGeom = world.createBox(space, 10, 13.163f, 9.6f);
+		Box rightMineGeom = world.createBox(space, 10, Track.MINE_LENGTH_MAX, Track.MINE_HEIGHT);
 		rightMineGeom.setPosition(12.635f, 198.1415f, 0.099999905f);
 		rightMineGeom.setCategoryBits(Category.TRACK_MINE);
 		rightMineGeom.setCollideBits(Category.DYNAMIC);
 		
-		float backMineWidth = 15.27f;
+		float backMineWidth = Track.LANE_GUTTER_WIDTH;
 		float backMineLength = 10;
-		float backMineHeight = 9.6f;
+		float backMineHeight = Track.MINE_HEIGHT;
 		// This is the corner-to-centre offset of the back box, rotated by the same tilt. After
 		// rotation it keeps a corner at y 199.18, z 4.9, which is the far bottom edge of the top
 		// mine box (195.37 + 3.81).
 		Vector3 backMinePoint = new Vector3(0, -backMineLength / 2, backMineHeight / 2);
 		backMinePoint = new Matrix3(Vector3.UNIT_X, MINE_BACK_TILT).multiply(backMinePoint);
 		Box backMineGeom = world.createBox(space, backMineWidth, backMineLength, backMineHeight);
-		backMineGeom.setPosition(0, 199.18f + Math.abs(backMinePoint.y), 4.9f - Math.abs(backMinePoint.z));
+		backMineGeom.setPosition(0, 199.18f + Math.abs(backMinePoint.y), Track.BEAT_HEIGHT - Math.abs(backMinePoint.z));
 		backMineGeom.setRotation(new Quaternion(Vector3.UNIT_X, MINE_BACK_TILT));
 		backMineGeom.setCategoryBits(Category.TRACK_MINE);
 		backMineGeom.setCollideBits(Category.DYNAMIC);
 		
-		Box topMineGeom = world.createBox(space, 15.27f, 7.62f, 10);
+		Box topMineGeom = world.createBox(space, Track.LANE_GUTTER_WIDTH, Track.MINE_LENGTH_MIN, 10);
 		topMineGeom.setPosition(0, 195.37f, 9.9f);
 		topMineGeom.setCategoryBits(Category.TRACK_MINE);
 		topMineGeom.setCollideBits(Category.DYNAMIC);
 		
 		// No space is given, so the grab box takes no part in collision passes. It is only tested
 		// explicitly in pinsGrabRequested.
-		grabGeom = world.createBox(null, 10.4f, 12, 0.7f);
+		grabGeom = world.createBox(null, Track.GRABBER_WIDTH, Track.GRABBER_LENGTH, Track.GRABBER_HEIGHT);
 		grabGeom.setPosition(Track.LIFT_HOME_POS);
 	}
 	
