@@ -85,6 +85,7 @@ import ru.raltavel.bowling.model.Game;
 import ru.raltavel.bowling.model.GameListener;
 import ru.raltavel.bowling.model.Player;
 import ru.raltavel.bowling.model.Scores;
+import ru.raltavel.bowling.model.Track;
 import ru.raltavel.bowling.utils.CipherUtils;
 import ru.raltavel.bowlingonline3d.R;
 
@@ -725,7 +726,7 @@ public class BowlingActivity extends GameActivity {
 
 		prevBallButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (currentBallNumber > 6) {
+				if (currentBallNumber > Track.BALL_NUMBER_MIN) {
 					currentBallNumber--;
 					abUpdateSelectBallView();
 				}
@@ -740,7 +741,7 @@ public class BowlingActivity extends GameActivity {
 
 		nextBallButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (currentBallNumber < 16) {
+				if (currentBallNumber < Track.BALL_NUMBER_MAX) {
 					currentBallNumber++;
 					abUpdateSelectBallView();
 				}

@@ -759,7 +759,7 @@ public class BowlingScene extends Scene {
 			throwParams.setAngle(2 * DEMO_THROW_ANGLE_MAX * (rand.nextFloat() - 0.5f));
 			throwParams.setVelocity(60.0f + 20.0f * rand.nextFloat());
 			throwParams.setTorque(3600.0f * (rand.nextFloat() - 0.5f));
-			throwParams.setBallNumber(rand.nextInt(11) + 6);
+			throwParams.setBallNumber(rand.nextInt(11) + Track.BALL_NUMBER_MIN);
 				
 			// Pins are numbered 1 to 10.
 			for (int i = 1; i <= 10; ++i) {

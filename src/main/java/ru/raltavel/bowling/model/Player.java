@@ -39,7 +39,7 @@ public class Player implements Serializable {
 
     private int getRandomBall() {
         // nextInt(11) is 0 to 10, so the ball number is 6 to 16 inclusive.
-        return new Random().nextInt(11) + 6;
+        return new Random().nextInt(11) + Track.BALL_NUMBER_MIN;
     }
 
     public boolean isRejected() {
