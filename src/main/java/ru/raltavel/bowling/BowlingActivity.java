@@ -87,6 +87,7 @@ import ru.raltavel.bowling.model.Player;
 import ru.raltavel.bowling.model.Scores;
 import ru.raltavel.bowling.model.Track;
 import ru.raltavel.bowling.utils.CipherUtils;
+import ru.raltavel.bowling.view.ViewConst;
 import ru.raltavel.bowlingonline3d.R;
 
 public class BowlingActivity extends GameActivity {
@@ -504,9 +505,9 @@ public class BowlingActivity extends GameActivity {
 	
 	private void abUpdateTheme() {
 		final SharedPreferences settings = agGetDefaultPreferences();
-		theme.track = settings.getInt("trackTheme2", 1);
-		theme.balls = settings.getInt("ballsTheme", 1);
-		theme.pins = settings.getInt("pinsTheme", 1);
+		theme.track = settings.getInt("trackTheme2", ViewConst.DEFAULT_TRACK_THEME);
+		theme.balls = settings.getInt("ballsTheme", ViewConst.DEFAULT_BALLS_THEME);
+		theme.pins = settings.getInt("pinsTheme", ViewConst.DEFAULT_PINS_THEME);
 		runOnUiThread(new Runnable() {
 			public void run() {
 				abUpdateTrackThemeView();
