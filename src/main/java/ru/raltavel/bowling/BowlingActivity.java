@@ -2086,8 +2086,8 @@ public class BowlingActivity extends GameActivity {
 			oos.writeObject(CLIENT_VERSION);
 			oos.writeObject(group);
 			oos.close();
-			if (connection.getResponseCode() != 200) {
-				if (connection.getResponseCode() == 503) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
 					serviceUnavailable = true;
 				}
 				return ServerTaskResult.SERVER_ERROR;				
@@ -2196,8 +2196,8 @@ public class BowlingActivity extends GameActivity {
 			oos.writeObject(gameId);
 			oos.writeObject(localFrameResult);
 			oos.close();
-			if (connection.getResponseCode() != 200) {
-				if (connection.getResponseCode() == 503) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
 					serviceUnavailable = true;
 				}
 				return ServerTaskResult.SERVER_ERROR;				
@@ -2310,8 +2310,8 @@ public class BowlingActivity extends GameActivity {
 							connection.getOutputStream()));
 			oos.writeObject(score);
 			oos.close();
-			if (connection.getResponseCode() != 200) {
-				if (connection.getResponseCode() == 503) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
 					serviceUnavailable = true;
 				}
 				return ServerTaskResult.SERVER_ERROR;				
@@ -2386,7 +2386,7 @@ public class BowlingActivity extends GameActivity {
 			oos.writeObject(index);
 			oos.writeObject(localMessages);
 			oos.close();
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return ServerTaskResult.SERVER_ERROR;				
 			}
 			ObjectInputStream ois = new ServerObjectInputStream(
@@ -2466,7 +2466,7 @@ public class BowlingActivity extends GameActivity {
 							connection.getOutputStream()));
 			oos.writeObject(gameId);
 			oos.close();
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return ServerTaskResult.SERVER_ERROR;				
 			}
 			return ServerTaskResult.SUCCESS;
@@ -2508,8 +2508,8 @@ public class BowlingActivity extends GameActivity {
 		protected ServerTaskResult processServerResponse(
 				HttpURLConnection connection, Void... parameters)
 				throws IOException {
-			if (connection.getResponseCode() != 200) {
-				if (connection.getResponseCode() == 503) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
 					serviceUnavailable = true;
 				}
 				return ServerTaskResult.SERVER_ERROR;				
@@ -2603,8 +2603,8 @@ public class BowlingActivity extends GameActivity {
 		protected ServerTaskResult processServerResponse(
 				HttpURLConnection connection, Void... parameters)
 				throws IOException {
-			if (connection.getResponseCode() != 200) {
-				if (connection.getResponseCode() == 503) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
 					serviceUnavailable = true;
 				}
 				return ServerTaskResult.SERVER_ERROR;				
