@@ -56,7 +56,7 @@ public class TrackView extends Node implements TrackListener {
 	private Geom grabGeom;
 	
 	public TrackView(AssetManager assetManager, World world, Track track,
-			boolean laneRelfection, Theme theme, boolean lamps, float lampsTimeScale,
+			boolean laneReflection, Theme theme, boolean lamps, float lampsTimeScale,
 			boolean volumeParticles, boolean reflections) {
 		
 		this.assetManager = assetManager;
@@ -75,7 +75,7 @@ public class TrackView extends Node implements TrackListener {
 		// Lane
 		Geometry laneGeometry = new Geometry();
 		laneGeometry.setMesh(assetManager.getMesh("Meshes/TrackLane.ply"));
-		if (laneRelfection) {
+		if (laneReflection) {
 			laneGeometry.setMaterial(new ShadelessRMaterial(assetManager,
 					"TrackTheme" + theme.track + "/TrackLane.png",
 					ViewConst.REFLECTION_TEXTURE_ID, ViewConst.REFLECTION_POWER));
@@ -103,7 +103,7 @@ public class TrackView extends Node implements TrackListener {
 		
 		// Lane reflection
 		setRenderFlags(ViewConst.MAIN_RENDER_MASK);
-		if (laneRelfection) {
+		if (laneReflection) {
 			Geometry reflBaseGeometry = new Geometry();
 			reflBaseGeometry.setMesh(assetManager.getMesh("Meshes/TrackBase.ply"));
 			reflBaseGeometry.setMaterial(new TrackReflectionMaterial(assetManager, theme));
