@@ -113,7 +113,7 @@ public class BowlingScene extends Scene {
 		this.track = new Track();
 		this.theme = theme;
 		this.demoMode = true;
-		this.timeScale = 0.1f;
+		this.timeScale = DEMO_SPEED_FACTOR;
 	}
 
 	public BowlingScene(Settings settings, Game game, Theme theme) {
@@ -551,7 +551,7 @@ public class BowlingScene extends Scene {
 		}
 		
 		boolean laneReflection = createLaneReflection();
-		float lampsTimeScale = demoMode ? 10 : 1;
+		float lampsTimeScale = demoMode ? DEMO_SPEED_FACTOR_INV : 1;
 		
 		trackView = new TrackView(assetManager, world, track, laneReflection, theme, !demoMode && settings.lamps, lampsTimeScale, !demoMode && settings.volumeParticles, settings.reflections);
 		rootNode.addChild(trackView);
