@@ -289,13 +289,13 @@ public class BowlingHost {
 				.openRawResource(R.raw.theme)) {
 			byte[] header = new byte[44];
 			new DataInputStream(in).readFully(header);
-			return (int) (1000L * le(header, 40) / le(header, 28));
+			return (int) (1000L * readLittleEndian(header, 40) / readLittleEndian(header, 28));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	private static long le(byte[] b, int at) {
+	private static long readLittleEndian(byte[] b, int at) {
 		return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16
 				| (long) (b[at + 3] & 0xff) << 24;
 	}
