@@ -275,7 +275,7 @@ public class BowlingActivity extends GameActivity {
 		sceneView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				BowlingScene scene = bowlingScene;
-				if ((scene != null)) {
+				if (scene != null) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						DisplayMetrics displayMetrics =
 							getResources().getDisplayMetrics();

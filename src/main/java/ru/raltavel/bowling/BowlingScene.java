@@ -482,7 +482,7 @@ public class BowlingScene extends Scene {
 
 		// Path inches per second, scaled by 5. For example, 2 inches in 250 ms gives 8 in/s, which
 		// becomes velocity 40.
-		float velocity = pathLengthInch / (0.001f * (float)pathTimeMs) * SCREEN_INCH_TO_BALL_VELOCITY;
+		float velocity = pathLengthInch / (0.001f * pathTimeMs) * SCREEN_INCH_TO_BALL_VELOCITY;
 
 		float torque = 0;
 		if (Math.abs(spinAngle) > THROW_SPIN_ANGLE_MIN) {
@@ -565,7 +565,7 @@ public class BowlingScene extends Scene {
 			
 			// Visible width at the strike sign distance is aspect * 2 * d * tan(fovY/2). With fovY
 			// 45 and a 480x800 screen that is about 0.5 * d.
-			float viewWidth = (float)width / (float)height * 2.0f * ViewConst.STRIKE_SIGN_DISTANCE * (float)Math.tan(0.5 * fovY * DEGREES_TO_RADIANS);
+			float viewWidth = (float)width / height * 2.0f * ViewConst.STRIKE_SIGN_DISTANCE * (float)Math.tan(0.5 * fovY * DEGREES_TO_RADIANS);
 			strikeSign = new StrikeSign(assetManager, viewWidth);
 			strikeSign.setPosition(ViewConst.STRIKE_SIGN_POSITION);
 			cameraNode.addChild(strikeSign);
